@@ -80,13 +80,13 @@ public class CategoryContentFragment extends BaseFragment {
             @Override
             public void Do(final Action after) {
                 // The current list size is the offset for the next batch.
-                cat.getMoreRadios(getContext(), rsf.radios_2.size(), new ParamAction<ArrayList<Radio>>() {
+                cat.getMoreRadios(getContext(), rsf.radios.size(), new ParamAction<ArrayList<Radio>>() {
                     @Override
                     public void Do(ArrayList<Radio> radios) {
                         // returnToCategory sets rsf to null, so late callbacks are ignored.
                         if(rsf != null) {
                             for(Radio radio: radios) {
-                                rsf.radios_2.add(radio);
+                                rsf.radios.add(radio);
                                 rsf.update();
                             }
                             // A batch of fewer than 10 leaves after uncalled.

@@ -1,0 +1,8 @@
+// Stand-in for the old ExoPlayer 2 API that ExoRadioPlayer calls (no served version still has it).
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+    ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the old ExoPlayer 2 API that ExoRadioPlayer calls (no served version still has it).
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the old ExoPlayer 2 API that ExoRadioPlayer calls (no served version still has it).
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    public DefaultDataSourceFactory(Context context, String userAgent, BandwidthMeter bandwidthMeter) {
+    }
+}
