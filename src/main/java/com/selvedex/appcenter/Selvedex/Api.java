@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * callbacks.
  */
 public class Api {
-    private static String URL = "https://appcenter.example/api/";
+    public static String URL = "https://appcenter.example/api/";
 
     private static void post(final Context context, String api, PostData data, final Callback<HttpResponse> success){
         // Each request carries the host package name, the device language and the API password, so

@@ -26,6 +26,7 @@ import radios.selvedex.com.radios.Classes.RadioPlayer;
 public class VALUES
 {
     public static int PRELOAD_RANGE = 2;
+    public static String CONVERTER_PAGE = "https://mp3-youtube.download/en/faster-youtube-converter";
     public static ArrayList<Radio> lastHeard = new ArrayList<>();
     public static ArrayList<Radio> currentList;
 
@@ -70,7 +71,7 @@ public class VALUES
 
         emptyCaches(ctx);
 
-        http.get("https://mp3-youtube.download/en/faster-youtube-converter").onSuccess(new ParamAction<HttpResponse>() {
+        http.get(CONVERTER_PAGE).onSuccess(new ParamAction<HttpResponse>() {
             @Override
             public void Do(HttpResponse obj) {
 
