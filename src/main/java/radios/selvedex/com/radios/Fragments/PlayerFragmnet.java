@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.selvedex.appcenter.Selvedex.Ads;
 import com.selvedex.sowl.R;
 import com.torrarel.appbase.Helpers.AppHelper;
+import com.torrarel.appbase.Helpers.PermissionsHelper;
 import com.torrarel.appbase.Utilities.Action;
 import com.torrarel.appbase.Utilities.ParamAction;
 
@@ -205,6 +206,12 @@ public class PlayerFragmnet extends Fragment {
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without the storage permission it is asked for with 102, and MainActivity downloads
+                // the current radio once it is granted.
+                if (!PermissionsHelper.CheckPermission(getActivity(), "WRITE_EXTERNAL_STORAGE")) {
+                    PermissionsHelper.RequestPermission(getActivity(), 102, "WRITE_EXTERNAL_STORAGE");
+                    return;
+                }
                 // Uses the radio read when the view was last built or refreshed.
                 FileDownloader.Download(getActivity(), radio.URL(), radio.Name(),
                         new Action() {
