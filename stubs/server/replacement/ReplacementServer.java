@@ -9,10 +9,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +44,7 @@ public class ReplacementServer {
     public static final int FILE_SIZE = 48 * 1024;
 
     private final HttpServer server;
+    private final ServerSocket streams;
     private final JSONObject catalogue;
     private final String base;
     public final String token = UUID.randomUUID().toString();
@@ -51,6 +57,10 @@ public class ReplacementServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.start();
+        streams = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(this::streams, "radio streams");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public String base() { return base; }
@@ -81,7 +91,6 @@ public class ReplacementServer {
                 case "appcenter": appCenter(exchange, rest, body(exchange)); break;
                 case "converter": converter(exchange, rest, query(exchange)); break;
                 case "youtube": search(exchange, query(exchange)); break;
-                case "stream": stream(exchange, rest); break;
                 case "image": send(exchange, 200, "image/png", png(rest)); break;
                 case "mp3": send(exchange, 200, "audio/mpeg", file(rest)); break;
                 default: send(exchange, 404, "text/plain", "not found".getBytes()); break;
@@ -157,7 +166,7 @@ public class ReplacementServer {
     private JSONObject radio(JSONObject r) throws JSONException {
         String id = r.getString("ID");
         JSONObject radio = new JSONObject().put("ID", id).put("name", r.getString("name"))
-                .put("url", base + "/stream/" + id).put("image", base + "/image/radio" + id + ".png");
+                .put("url", "http://127.0.0.1:" + streams.getLocalPort() + "/stream/" + id).put("image", base + "/image/radio" + id + ".png");
         if (r.has("artist")) {
             int count = 0;
             for (JSONObject o : list(catalogue.getJSONArray("radios")))
@@ -246,20 +255,38 @@ public class ReplacementServer {
     // ---- streams, images, files ----
 
     /** The song a radio plays now: it changes every 3 seconds, in catalogue order. */
-    public String currentTitle(String radioId) throws JSONException {
-        JSONArray songs = catalogue.getJSONArray("songs");
-        return songs.getString((int) ((Integer.parseInt(radioId) + System.currentTimeMillis() / 3000) % songs.length()));
+    public String currentTitle(String radioId) {
+        JSONArray songs = catalogue.optJSONArray("songs");
+        return songs.optString((int) ((Integer.parseInt(radioId) + System.currentTimeMillis() / 3000) % songs.length()));
     }
 
     /**
-     * With Icy-MetaData: 1, three blocks of METAINT audio bytes each followed by a metadata block
-     * with the current StreamTitle; otherwise the radio's recording as a file of known length.
+     * Radio streams, on a socket of their own so that the ICY headers keep their lower case. With
+     * Icy-MetaData: 1, three blocks of METAINT audio bytes each followed by a metadata block with the
+     * current StreamTitle; otherwise the radio's recording as a file of known length.
      */
-    private void stream(HttpExchange exchange, String id) throws Exception {
-        if (!"1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"))) {
-            send(exchange, 200, "audio/mpeg", file("radio" + id));
-            return;
+    private void streams() {
+        while (!streams.isClosed()) {
+            try (Socket socket = streams.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                String id = in.readLine().split(" ")[1].replace("/stream/", "");
+                boolean icy = false;
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
+                    icy |= line.equalsIgnoreCase("Icy-MetaData: 1");
+                byte[] body = icy ? icy(id) : file("radio" + id);
+                String head = "HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: " + body.length + "\r\n"
+                        + (icy ? "icy-metaint: " + METAINT + "\r\n" : "") + "\r\n";
+                OutputStream out = socket.getOutputStream();
+                out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+                out.write(body);
+                out.flush();
+            } catch (Exception e) {
+                // a broken connection ends only that request
+            }
         }
+    }
+
+    private byte[] icy(String id) throws IOException {
         byte[] meta = ("StreamTitle='" + currentTitle(id) + "';").getBytes(StandardCharsets.UTF_8);
         int blocks = (meta.length + 15) / 16;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -269,9 +296,7 @@ public class ReplacementServer {
             out.write(meta);
             out.write(new byte[blocks * 16 - meta.length]);
         }
-        exchange.getResponseHeaders().add("icy-metaint", String.valueOf(METAINT));
-        exchange.getResponseHeaders().add("icy-name", id);
-        send(exchange, 200, "audio/mpeg", out.toByteArray());
+        return out.toByteArray();
     }
 
     /** The bytes of a downloadable file: FILE_SIZE bytes that depend on its name. */

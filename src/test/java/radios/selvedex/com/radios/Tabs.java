@@ -21,8 +21,35 @@ public class Tabs {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    public static <T extends Fragment> java.util.List<T> all(FragmentActivity activity, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) found.add(type.cast(f));
+        return found;
+    }
+
+    /** Pops the started services up to the first one of the given class. */
+    public static android.content.Intent startedService(Class<?> service) {
+        android.content.Intent intent;
+        do {
+            intent = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(service.getName()));
+        return intent;
+    }
+
     public static ListView radiosList(MainActivity main) {
         return fragment(main, RadiosListFragment.class).getView().findViewById(R.id.radios_list);
+    }
+
+    /** Opens the big player from the mini player and waits until it covers the tabs. */
+    public static void openBigPlayer(MainActivity main) throws Exception {
+        main.findViewById(R.id.mini_player).performClick();
+        Launch.waitFor(() -> main.findViewById(R.id.main_content).getVisibility() == View.GONE);
+    }
+
+    public static void back(MainActivity main) {
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps a row of a list and waits until the mini player shows its radio. */

@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
     public void UpdateMetadata(String title) {
         // Forwarded only while the full player is open.
         if (plfr != null) {
-            plfr.UpdateMetadata("");
+            plfr.UpdateMetadata(title);
         }
     }
 

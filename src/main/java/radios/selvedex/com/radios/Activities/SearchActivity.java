@@ -30,9 +30,13 @@ public class SearchActivity extends BaseActivity {
     private RadioSegmentFragment fr;
 
     @Override
+    public void Layout() {
+        layout = R.layout.activity_search;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
 
         LinearLayout banner = findViewById(R.id.search_banner);
         Ads.banner(banner);

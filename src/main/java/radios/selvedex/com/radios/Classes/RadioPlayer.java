@@ -187,6 +187,7 @@ public class RadioPlayer extends Service {
 
         resetMetadata();
         findMetadata(_nic);
+        preloadAround(VALUES.PRELOAD_RANGE);
     }
 
     public void FinishLoadingRadio(Radio radio) {
@@ -207,7 +208,10 @@ public class RadioPlayer extends Service {
         streamData.receiver = new StreamDataReceiver() {
             @Override
             public void getTitle(String title, Radio _r) {
-                if (_r.hasArtist())
+                // The stream title replaces the artist name; the artist shows when the stream sent none.
+                if (title != null)
+                    SetMetadata(title);
+                else if (_r.hasArtist())
                     SetMetadata(_r.getArtist().Name());
                 else
                     SetMetadata(null);

@@ -1,0 +1,152 @@
+package radios.selvedex.com.radios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.selvedex.sowl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import radios.selvedex.com.radios.Activities.MainActivity;
+import radios.selvedex.com.radios.Classes.Constants;
+import radios.selvedex.com.radios.Classes.PlayerNotification;
+import radios.selvedex.com.radios.Classes.Radio;
+import radios.selvedex.com.radios.Classes.RadioPlayer;
+import radios.selvedex.com.radios.Fragments.CategoryContentFragment;
+import radios.selvedex.com.radios.Fragments.CategoryFragment;
+import replacement.Launch;
+import replacement.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tapPlaysInTheMiniPlayerStartsTheNotificationAndClosePauses() throws Exception {
+        MainActivity main = Launch.main().get();
+        Radio radio = Tabs.tap(main, Tabs.radiosList(main), 0);
+        RadioPlayer player = RadioPlayer.instance(main);
+        assertEquals(radio.Name(), text(main.getWindow().getDecorView(), R.id.current_radio));
+        assertTrue(player.IsPlaying());
+
+        PlayerNotification service = Robolectric.buildService(PlayerNotification.class, Tabs.startedService(PlayerNotification.class)).create().startCommand(0, 1).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(radio.Name(), text(shown.contentView.apply(service, null), R.id.notification_name));
+
+        main.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.mini_player).getVisibility());
+        assertFalse(player.IsPlaying());
+    }
+
+    @Test
+    public void theStreamTitleShowsInTheBigPlayerAndFollowsTheStream() throws Exception {
+        MainActivity main = Launch.main().get();
+        Radio radio = Tabs.tap(main, Tabs.radiosList(main), 0);
+        Tabs.openBigPlayer(main);
+        TextView title = main.findViewById(R.id.player_title2);
+        ReplacementServer server = Launch.server();
+        Launch.waitFor(() -> title.getText().toString().equals(server.currentTitle(radio.ID())));
+        String first = title.getText().toString();
+        Launch.waitFor(() -> !title.getText().toString().equals(first) && title.getText().toString().equals(server.currentTitle(radio.ID())));
+    }
+
+    @Test
+    public void bigPlayerSwitchesPlayAndFavouriteAndCloses() throws Exception {
+        MainActivity main = Launch.main().get();
+        Radio radio = Tabs.tap(main, Tabs.radiosList(main), 1);
+        RadioPlayer player = RadioPlayer.instance(main);
+        Tabs.openBigPlayer(main);
+        assertEquals(radio.Name(), text(main.getWindow().getDecorView(), R.id.player_title1));
+
+        ImageView play = main.findViewById(R.id.player_play);
+        play.performClick();
+        assertFalse(player.IsPlaying());
+        assertEquals(R.drawable.play_circle, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertTrue(player.IsPlaying());
+        assertEquals(R.drawable.stop_circle, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        main.findViewById(R.id.player_heart).performClick();
+        assertTrue(radio.isFavorite(main));
+        main.findViewById(R.id.player_heart).performClick();
+        assertFalse(radio.isFavorite(main));
+
+        main.findViewById(R.id.player_close).performClick();
+        Launch.waitFor(() -> main.findViewById(R.id.player_play) == null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
+    }
+
+    @Test
+    public void notificationButtonsActOnThePlayer() throws Exception {
+        MainActivity main = Launch.main().get();
+        ListView list = Tabs.radiosList(main);
+        Tabs.tap(main, list, 0);
+        RadioPlayer player = RadioPlayer.instance(main);
+        ServiceController<PlayerNotification> service = Robolectric.buildService(PlayerNotification.class).create();
+
+        service.withIntent(new Intent(Constants.ACTION.NEXT_ACTION)).startCommand(0, 1);
+        Launch.waitFor(() -> player.IsPlaying() && player.getCurrentRadio() == list.getItemAtPosition(1));
+        service.withIntent(new Intent(Constants.ACTION.PREV_ACTION)).startCommand(0, 2);
+        Launch.waitFor(() -> player.IsPlaying() && player.getCurrentRadio() == list.getItemAtPosition(0));
+
+        service.withIntent(new Intent(Constants.ACTION.PLAY_ACTION)).startCommand(0, 3);
+        assertFalse(player.IsPlaying());
+        service.withIntent(new Intent(Constants.ACTION.PLAY_ACTION)).startCommand(0, 4);
+        assertTrue(player.IsPlaying());
+
+        service.withIntent(new Intent(Constants.ACTION.STOPFOREGROUND_ACTION)).startCommand(0, 5);
+        assertFalse(player.IsPlaying());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void backClosesTheBigPlayerThenActsOnTheTab() throws Exception {
+        MainActivity main = Launch.main().get();
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        Tabs.tap(main, Tabs.radiosList(main), 0);
+        Tabs.openBigPlayer(main);
+        Tabs.back(main);
+        assertNull(main.findViewById(R.id.player_play));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
+
+        tabs.getTabAt(1).select();
+        Tabs.back(main);
+        assertEquals(main.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
+
+        tabs.getTabAt(2).select();
+        CategoryContentFragment artists = null;
+        for (CategoryFragment f : Tabs.all(main, CategoryFragment.class))
+            if (f.wrapper.category.equals("artist")) artists = f.wrapper;
+        ListView categories = artists.getView().findViewById(R.id.list_categories);
+        Launch.waitFor(() -> categories.getCount() > 0);
+        categories.getAdapter().getView(0, null, categories).performClick();
+        assertTrue(artists.insideCategory());
+        Tabs.back(main);
+        assertFalse(artists.insideCategory());
+        Tabs.back(main);
+        assertEquals(0, tabs.getSelectedTabPosition());
+
+        tabs.getTabAt(4).select();
+        Tabs.back(main);
+        assertEquals(0, tabs.getSelectedTabPosition());
+    }
+}
