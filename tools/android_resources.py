@@ -111,6 +111,9 @@ os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w", encoding="utf-8") as f:
     f.write("android_merged_manifest=%s\n" % manifest)
     f.write("android_resource_apk=%s\n" % os.path.join(target, "resources.ap_"))
-    if os.path.isdir(assets):
-        f.write("android_merged_assets=%s\n" % assets)
+    # Robolectric serves the tests' own assets where they have some, else the app's.
+    for folder in (os.path.join(base, "src", "test", "assets"), assets):
+        if os.path.isdir(folder):
+            f.write("android_merged_assets=%s\n" % folder)
+            break
     f.write("android_custom_package=com.selvedex.sowl\n")

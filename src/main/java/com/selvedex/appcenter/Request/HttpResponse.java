@@ -69,7 +69,7 @@ public class HttpResponse {
      */
     public String Header(String key){
         for(int i = 0;i < this.headers.size();i++){
-            if(this.headers.get(i).Name().equals(key)){
+            if(key.equals(this.headers.get(i).Name())){
                 return this.headers.get(i).Value();
             }
         }

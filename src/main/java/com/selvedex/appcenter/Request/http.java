@@ -34,12 +34,14 @@ public class http extends AsyncTask<String,String,HttpResponse> {
         this.cb = cb;
     }
 
-    public static void setMethod(String method){
+    public void setMethod(String method){
         method = method.toLowerCase();
         switch (method){
             case "post":
+                this.method = "POST";
                 break;
             case "get":
+                this.method = "GET";
                 break;
             default:
                 break;
@@ -47,11 +49,11 @@ public class http extends AsyncTask<String,String,HttpResponse> {
     }
 
     /**
-     * The connection uses the method field, which starts as "POST"; the method argument is not
-     * stored here.
+     * The method argument sets the method field, which starts as "POST"; anything but POST or GET
+     * leaves it as it was.
      */
     public void Run(String method, String url, Callback<HttpResponse> cb){
-        http.setMethod(method);
+        this.setMethod(method);
         this.URL = url;
         this.cb = cb;
         this.execute(url);
@@ -197,8 +199,9 @@ public class http extends AsyncTask<String,String,HttpResponse> {
 
             InputStream stream;
 
-            // Any status other than 200 is read from the error stream.
-            if(responseCode == 200){
+            // A 2xx is read from the normal stream (the error stream is null then), any other
+            // status from the error stream.
+            if(responseCode / 100 == 2){
                 stream = connection.getInputStream();
             }else{
                 stream = connection.getErrorStream();
@@ -302,7 +305,7 @@ public class http extends AsyncTask<String,String,HttpResponse> {
                 if("200".equals(status)){
                     success.Do(param);
                 }else{
-                    success.Do(param);
+                    failure.Do(param);
                 }
             }
         });

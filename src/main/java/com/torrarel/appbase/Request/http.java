@@ -116,9 +116,9 @@ public class http extends AsyncTask<String, String, HttpResponse> {
                 conn.connect();
 
                 InputStream stream;
-                // Only exactly 200 reads the normal stream; every other code reads the error
-                // stream.
-                if (conn.getResponseCode() == 200)
+                // A 2xx reads the normal stream (the error stream is null then); every other code
+                // reads the error stream.
+                if (conn.getResponseCode() / 100 == 2)
                     stream = conn.getInputStream();
                 else
                     stream = conn.getErrorStream();

@@ -43,19 +43,19 @@ public class Translation {
     }
 
     /**
-     * Looks for the entry "translations/" + name in the listing of the asset root. Any error
-     * counts as not found.
+     * Looks for name in the listing of the translations/ asset folder. Any error counts as not
+     * found.
      */
     private static boolean existsTranslationFile(Context context, String name) {
         try {
             AssetManager am = context.getResources().getAssets();
 
-            String[] files = am.list("");
+            String[] files = am.list("translations");
 
             if (files == null)
                 return false;
 
-            return Arrays.asList(files).contains("translations/" + name);
+            return Arrays.asList(files).contains(name);
 
         } catch (Exception e) {
             return false;
@@ -64,14 +64,15 @@ public class Translation {
 
     /**
      * The app-language file wins. Otherwise the default-language file is loaded but stored under
-     * the app-language key, so lookups by app language still find it. Errors leave the map as it
-     * was.
+     * the app-language key, so lookups by app language still find it. Errors leave the map
+     * empty.
      */
     private static void loadTranslations(Context context) {
 
         try {
 
             final String defaultLanguage = AppHelper.getConfig(context, "__default_language");
+            Translation.translations = new HashMap<>();
 
             if (existsTranslationFile(context, LocaleHelper.AppLanguage()))
                 Translation.translations.put(LocaleHelper.AppLanguage(), new JSONObject(AppHelper.readAsset(context, "translations/" + LocaleHelper.AppLanguage())));
@@ -96,7 +97,7 @@ public class Translation {
                 return key;
         }
 
-        if (!Translation.translations.containsKey(key))
+        if (!Translation.translations.containsKey(LocaleHelper.AppLanguage()))
             return key;
 
         try {
