@@ -3,7 +3,7 @@
 unpacks the AARs that target/aar holds, puts their classes into target/classes,
 compiles the app's resources with the AARs' ones by aapt into target/resources.ap_,
 writes the app's R and each library's R, and tells Robolectric where the
-resources, manifest and assets are.
+resources (with the tests' own assets), manifest and assets are.
 Usage: android_resources.py PROJECT_DIR FRAMEWORK_RES_APK"""
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -106,14 +106,23 @@ for package, folder in libraries:
     with open(os.path.join(path, "R.java"), "w", encoding="utf-8") as f:
         f.write("".join(out))
 
+# The tests' own assets (src/test/assets) go into a copy of the compiled resources for Robolectric.
+apk = os.path.join(target, "resources.ap_")
+test_assets = os.path.join(base, "src", "test", "assets")
+if os.path.isdir(test_assets):
+    test_apk = os.path.join(target, "resources-test.ap_")
+    shutil.copy(apk, test_apk)
+    with zipfile.ZipFile(test_apk, "a") as z:
+        for root, _, files in os.walk(test_assets):
+            for file in files:
+                z.write(os.path.join(root, file), "assets/" + os.path.relpath(os.path.join(root, file), test_assets))
+    apk = test_apk
+
 config = os.path.join(target, "test-classes", "com", "android", "tools")
 os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w", encoding="utf-8") as f:
     f.write("android_merged_manifest=%s\n" % manifest)
-    f.write("android_resource_apk=%s\n" % os.path.join(target, "resources.ap_"))
-    # Robolectric serves the tests' own assets where they have some, else the app's.
-    for folder in (os.path.join(base, "src", "test", "assets"), assets):
-        if os.path.isdir(folder):
-            f.write("android_merged_assets=%s\n" % folder)
-            break
+    f.write("android_resource_apk=%s\n" % apk)
+    if os.path.isdir(assets):
+        f.write("android_merged_assets=%s\n" % assets)
     f.write("android_custom_package=com.selvedex.sowl\n")

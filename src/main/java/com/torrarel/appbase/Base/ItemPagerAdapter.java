@@ -32,19 +32,30 @@ public class ItemPagerAdapter extends FragmentStatePagerAdapter{
     public BaseFragment getItem(int position) {
         // Each page is a new fragment. Its layout is copied in Layout(), and onRenderItem runs in
         // Start() once the view is inflated.
-        return new BaseFragment(){
-            @Override
-            public void Layout() {
-                this.layout = ItemPagerAdapter.this.layout;
-            }
+        ItemFragment page = new ItemFragment();
+        page.adapter = this;
+        page.position = position;
+        return page;
+    }
 
-            @Override
-            public void Start() {
-                // This runs each time the page's view is created, so one position can be rendered
-                // more than once.
-                onRenderItem.Do(new ItemPagerView(getView(),position));
-            }
-        };
+    /**
+     * A page; the fragment manager takes only public static fragment classes.
+     */
+    public static class ItemFragment extends BaseFragment{
+        private ItemPagerAdapter adapter;
+        private int position;
+
+        @Override
+        public void Layout() {
+            this.layout = adapter.layout;
+        }
+
+        @Override
+        public void Start() {
+            // This runs each time the page's view is created, so one position can be rendered
+            // more than once.
+            adapter.onRenderItem.Do(new ItemPagerView(getView(),position));
+        }
     }
 
     public static class ItemPagerView{
