@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import radios.selvedex.com.radios.Activities.MainActivity;
 import radios.selvedex.com.radios.Activities.PrivacyActivity;
@@ -122,11 +124,21 @@ public class DownloadTest {
         Radio radio = Tabs.tap(main, Tabs.radiosList(main), 2);
         main.findViewById(R.id.mini_player).performClick();
         Launch.waitFor(() -> main.findViewById(R.id.player_download) != null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.player_download).performClick();
         File file = downloaded(radio.Name());
+
+        main.findViewById(R.id.player_download).performClick();
+        assertEquals(102, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Launch.waitFor(() -> file.length() == ReplacementServer.FILE_SIZE);
         assertArrayEquals(ReplacementServer.file("radio" + radio.ID()), Files.readAllBytes(file.toPath()));
+
+        file.delete();
+        ShadowToast.reset();
+        main.findViewById(R.id.player_download).performClick();
+        Launch.waitFor(() -> main.getString(R.string.download_finished).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ReplacementServer.FILE_SIZE, file.length());
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.download_section).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selvedex.sowl.R;
@@ -15,12 +16,14 @@ import com.selvedex.sowl.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import radios.selvedex.com.radios.Activities.MainActivity;
 import radios.selvedex.com.radios.Classes.Radio;
+import radios.selvedex.com.radios.Dialogs.MsgDialog;
 import radios.selvedex.com.radios.Fragments.RadiosListFragment;
 import replacement.Launch;
 
@@ -63,12 +66,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void offlineSplashShowsTheNoInternetToast() throws Exception {
+    public void offlineMainShowsTheConnectionDialogAndTheSplashTheNoInternetToast() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Launch.main();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MsgDialog dialog = Tabs.fragment(main, MsgDialog.class);
+        assertEquals(main.getString(R.string.connection_error), ((TextView) dialog.getView().findViewById(R.id.dialog_msg)).getText().toString());
+
         Activity splash = Launch.splash().get();
         Launch.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(splash.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(splash).peekNextStartedActivity() == null);
     }
 }
