@@ -19,7 +19,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean playWhenReady;
-    private int state = STATE_IDLE;
     private int preparation;
 
     public void addListener(EventListener listener) {
@@ -59,7 +58,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                             setState(STATE_READY);
                             return;
                         }
-                        state = STATE_IDLE;
                         for (EventListener listener : listeners)
                             listener.onPlayerError(new ExoPlaybackException(error));
                     }
@@ -74,7 +72,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void setState(int newState) {
-        state = newState;
         for (EventListener listener : listeners)
             listener.onPlayerStateChanged(playWhenReady, newState);
     }

@@ -96,6 +96,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aStreamThatCannotBeOpenedIsTriedAgainThenWarnedAbout() throws Exception {
+        MainActivity main = Launch.main().get();
+        Radio broken = new Radio("99", "Broken FM", testing.EchoServer.refused(), "");
+        VALUES.currentList = new java.util.ArrayList<>(java.util.List.of(broken));
+        RadioPlayer.instance(main).PlayRadio(broken);
+        Launch.waitFor(() -> main.getString(R.string.error_connecting).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Broken FM", text(main.getWindow().getDecorView(), R.id.current_radio));
+    }
+
+    @Test
     public void notificationButtonsActOnThePlayer() throws Exception {
         MainActivity main = Launch.main().get();
         ListView list = Tabs.radiosList(main);
