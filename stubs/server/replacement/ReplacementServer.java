@@ -50,9 +50,17 @@ public class ReplacementServer {
     public final String token = UUID.randomUUID().toString();
     private final Map<String, Integer> conversions = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> recorded = new ConcurrentHashMap<>();
+    /** For "artist" and "genre": the number of radios of each name, by name. */
+    private final Map<String, Map<String, Integer>> counts = new HashMap<>();
 
     public ReplacementServer() throws IOException, JSONException {
         catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalogue.json")), StandardCharsets.UTF_8));
+        for (String type : new String[]{"artist", "genre"}) {
+            Map<String, Integer> names = new TreeMap<>();
+            for (JSONObject r : list(catalogue.getJSONArray("radios")))
+                if (r.has(type)) names.merge(r.getString(type), 1, Integer::sum);
+            counts.put(type, names);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
@@ -128,12 +136,9 @@ public class ReplacementServer {
                 break;
             case "categories":
                 String type = body.optString("type");
-                Map<String, Integer> counts = new TreeMap<>();
-                for (JSONObject r : radios)
-                    if (r.has(type)) counts.merge(r.getString(type), 1, Integer::sum);
                 JSONArray categories = new JSONArray();
                 int id = 1;
-                for (Map.Entry<String, Integer> c : counts.entrySet())
+                for (Map.Entry<String, Integer> c : counts.getOrDefault(type, new TreeMap<>()).entrySet())
                     categories.put(category(type, c.getKey(), c.getValue(), id++));
                 answer = categories;
                 break;
@@ -167,12 +172,8 @@ public class ReplacementServer {
         String id = r.getString("ID");
         JSONObject radio = new JSONObject().put("ID", id).put("name", r.getString("name"))
                 .put("url", "http://127.0.0.1:" + streams.getLocalPort() + "/stream/" + id).put("image", base + "/image/radio" + id + ".png");
-        if (r.has("artist")) {
-            int count = 0;
-            for (JSONObject o : list(catalogue.getJSONArray("radios")))
-                if (r.getString("artist").equals(o.optString("artist"))) count++;
-            radio.put("artist", category("artist", r.getString("artist"), count, 0));
-        }
+        if (r.has("artist"))
+            radio.put("artist", category("artist", r.getString("artist"), counts.get("artist").get(r.getString("artist")), 0));
         if (r.has("spotify")) radio.put("spotify", r.getString("spotify"));
         return radio;
     }

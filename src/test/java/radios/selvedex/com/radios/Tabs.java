@@ -16,9 +16,9 @@ import replacement.Launch;
 /** Test helpers: reaching a tab's fragment and playing a radio the way a user does. */
 public class Tabs {
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
+        java.util.List<T> found = all(activity, type);
+        if (found.isEmpty()) throw new AssertionError("no " + type.getSimpleName());
+        return found.get(0);
     }
 
     public static <T extends Fragment> java.util.List<T> all(FragmentActivity activity, Class<T> type) {
