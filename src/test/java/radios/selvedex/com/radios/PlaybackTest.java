@@ -16,15 +16,18 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.selvedex.sowl.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import radios.selvedex.com.radios.Activities.MainActivity;
 import radios.selvedex.com.radios.Classes.Constants;
+import radios.selvedex.com.radios.Classes.ExoRadioPlayer;
 import radios.selvedex.com.radios.Classes.PlayerNotification;
 import radios.selvedex.com.radios.Classes.Radio;
 import radios.selvedex.com.radios.Classes.RadioPlayer;
@@ -58,7 +61,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theStreamTitleShowsInTheBigPlayerAndFollowsTheStream() throws Exception {
+    public void theStreamTitleShowsInTheBigPlayerAndFollowsTheStreamAfterPauseAndResume() throws Exception {
         MainActivity main = Launch.main().get();
         Radio radio = Tabs.tap(main, Tabs.radiosList(main), 0);
         Tabs.openBigPlayer(main);
@@ -67,6 +70,13 @@ public class PlaybackTest {
         Launch.waitFor(() -> title.getText().toString().equals(server.currentTitle(radio.ID())));
         String first = title.getText().toString();
         Launch.waitFor(() -> !title.getText().toString().equals(first) && title.getText().toString().equals(server.currentTitle(radio.ID())));
+
+        main.findViewById(R.id.player_play).performClick();
+        long pausedUntil = System.currentTimeMillis() + 4000; // paused for longer than a poll
+        Launch.waitFor(() -> System.currentTimeMillis() > pausedUntil);
+        main.findViewById(R.id.player_play).performClick();
+        String shown = title.getText().toString();
+        Launch.waitFor(() -> !title.getText().toString().equals(shown) && title.getText().toString().equals(server.currentTitle(radio.ID())));
     }
 
     @Test
@@ -96,13 +106,17 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aStreamThatCannotBeOpenedIsTriedAgainThenWarnedAbout() throws Exception {
+    public void aStreamThatCannotBeOpenedIsTriedAgainThenWarnedAboutAndKeepsItsArtist() throws Exception {
         MainActivity main = Launch.main().get();
-        Radio broken = new Radio("99", "Broken FM", testing.EchoServer.refused(), "");
+        Tabs.tap(main, Tabs.radiosList(main), 0);
+        Tabs.openBigPlayer(main);
+        JSONObject artist = new JSONObject().put("ID", "98").put("name", "Nobody Home").put("count", "1").put("type", "artist");
+        Radio broken = new Radio(main, new JSONObject().put("ID", "99").put("name", "Broken FM").put("url", testing.EchoServer.refused()).put("image", "").put("artist", artist));
         VALUES.currentList = new java.util.ArrayList<>(java.util.List.of(broken));
         RadioPlayer.instance(main).PlayRadio(broken);
         Launch.waitFor(() -> main.getString(R.string.error_connecting).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Broken FM", text(main.getWindow().getDecorView(), R.id.current_radio));
+        Launch.waitFor(() -> text(main.getWindow().getDecorView(), R.id.player_title2).equals("Nobody Home"));
     }
 
     @Test
@@ -117,6 +131,8 @@ public class PlaybackTest {
         Launch.waitFor(() -> player.IsPlaying() && player.getCurrentRadio() == list.getItemAtPosition(1));
         service.withIntent(new Intent(Constants.ACTION.PREV_ACTION)).startCommand(0, 2);
         Launch.waitFor(() -> player.IsPlaying() && player.getCurrentRadio() == list.getItemAtPosition(0));
+        long busy = ReflectionHelpers.<java.util.List<ExoRadioPlayer>>getField(player, "exoplayers").stream().filter(p -> !p.Free).count();
+        assertTrue(busy <= VALUES.currentList.stream().filter(r -> r.getExoplayer() != null).count());
 
         service.withIntent(new Intent(Constants.ACTION.PLAY_ACTION)).startCommand(0, 3);
         assertFalse(player.IsPlaying());

@@ -164,13 +164,16 @@ public class RadioPlayer extends Service {
 
         VALUES.NoteHeard(_nic);
 
-        // Stopped before DestroyPlayer, because DestroyPlayer returns early while playing.
-        if (currentRadio != null) {
-            currentRadio.getExoplayer().Stop();
-            currentRadio.DestroyPlayer(getBaseContext());
-        }
-
+        // Stopped before DestroyPlayer, because DestroyPlayer returns early while playing, and
+        // destroyed once _nic is current, because ExoRadioPlayer.Destroy keeps the current
+        // radio's player busy.
+        Radio old = currentRadio;
         currentRadio = _nic;
+
+        if (old != null) {
+            old.getExoplayer().Stop();
+            old.DestroyPlayer(getBaseContext());
+        }
 
         if (exoplayer != null)
             exoplayer.Pause();
@@ -208,8 +211,9 @@ public class RadioPlayer extends Service {
         streamData.receiver = new StreamDataReceiver() {
             @Override
             public void getTitle(String title, Radio _r) {
-                // The stream title replaces the artist name; the artist shows when the stream sent none.
-                if (title != null)
+                // The stream title replaces the artist name; the artist shows when the stream sent
+                // none or an empty one.
+                if (title != null && !title.isEmpty())
                     SetMetadata(title);
                 else if (_r.hasArtist())
                     SetMetadata(_r.getArtist().Name());
@@ -277,6 +281,10 @@ public class RadioPlayer extends Service {
         if (exoplayer != null) {
             exoplayer.Play();
             RecoverRadio();
+
+            // Pause ended the title polling, so it starts again for the recovered radio.
+            if (currentRadio != null)
+                findMetadata(currentRadio);
         }
     }
 
