@@ -10,6 +10,7 @@ import com.selvedex.appcenter.Request.HttpHeader;
 import com.selvedex.appcenter.Request.HttpResponse;
 import com.selvedex.appcenter.Request.PostData;
 import com.selvedex.appcenter.Request.http;
+import com.selvedex.appcenter.Selvedex.Api;
 import com.selvedex.appcenter.Selvedex.OtherApp;
 import com.selvedex.appcenter.Selvedex.SelvedexApp;
 
@@ -51,19 +52,24 @@ public class AppCenterTest {
         assertTrue(SelvedexApp.isTest(context));
         assertEquals("banner-unit", SecurePreferences.getStringValue(context, "admob_banner", ""));
         assertFalse(SecurePreferences.getBooleanValue(context, "ads_enabled", true));
+
+        Api.URL = EchoServer.refused();
+        AtomicReference<Boolean> offline = new AtomicReference<>(false);
+        SelvedexApp.init(context, true, "device", v -> offline.set(true));
+        Launch.waitFor(offline::get);
     }
 
     @Test
     public void logTokenAndUserOptionReachTheServerAndOtherAppsAndPrivacyArrive() throws Exception {
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-7");
         int logs = server.recorded("applog").size();
-        SelvedexApp.log(context, "crash", "stack");
+        SelvedexApp.log(context, "crash", "st\u00e4ck");
         SelvedexApp.FCMToken(context, "token-1");
         SelvedexApp.setUserOption(context, "theme", "dark");
         Launch.waitFor(() -> server.recorded("applog").size() > logs && !server.recorded("fcm").isEmpty() && !server.recorded("option").isEmpty());
         JSONObject log = server.recorded("applog").get(logs);
         assertEquals("crash", log.getString("key"));
-        assertEquals("stack", log.getString("content"));
+        assertEquals("st\u00e4ck", log.getString("content"));
         assertEquals("com.selvedex.sowl", log.getString("package"));
         JSONObject fcm = server.recorded("fcm").get(server.recorded("fcm").size() - 1);
         assertEquals("token-1", fcm.getString("token"));
@@ -112,6 +118,12 @@ public class AppCenterTest {
             await(failure);
             assertEquals(null, success.get());
         }
+
+        AtomicReference<HttpResponse> uncached = new AtomicReference<>();
+        http request = new http();
+        request.DisableCaches();
+        request.POST(echo.url("/fresh"), new PostData(), uncached::set);
+        assertEquals(200, await(uncached).Status());
     }
 
     @Test

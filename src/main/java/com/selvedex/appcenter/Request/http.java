@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -129,8 +130,8 @@ public class http extends AsyncTask<String,String,HttpResponse> {
         //Send request
         DataOutputStream wr = new DataOutputStream(
                 conn.getOutputStream());
-        // The JSON text is written with writeBytes, which sends only the low byte of each char.
-        wr.writeBytes(jsonParam.toString());
+        // The JSON text is sent as UTF-8, as the Content-Type says.
+        wr.write(jsonParam.toString().getBytes(StandardCharsets.UTF_8));
         wr.flush();
         wr.close();
     }
@@ -177,21 +178,21 @@ public class http extends AsyncTask<String,String,HttpResponse> {
 
             connection.setRequestMethod(this.method);
 
+            // Request settings like this one must also be applied before the POST data, because
+            // getOutputStream connects.
+            if(cacheDisabled) connection.setUseCaches(false);
+
             //Add POST data
 
             if(method.toLowerCase().equals("post")){
-                // An error while writing the body is swallowed, and the request still goes on to
-                // read a response.
+                // A failure to write the body ends the request with status 0, like an I/O error.
                 try{
                     this.setPostData(connection);
                 }
                 catch (Exception ex){
-
+                    throw new IOException(ex);
                 }
             }
-
-            // Request settings like this one must also be applied before connect().
-            if(cacheDisabled) connection.setUseCaches(false);
 
             connection.connect();
 

@@ -1,5 +1,6 @@
 package com.selvedex.appcenter.Selvedex;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
@@ -12,7 +13,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
@@ -196,16 +199,22 @@ public class AdHelper {
     }
 
     /**
-     * videoSeen runs as soon as the rewarded ad loads. It never runs when loading fails.
+     * The rewarded ad is shown once it loads, over context, which must be an activity; videoSeen
+     * runs when the user has earned the reward. It never runs when loading fails.
      */
-    public static void showVideo(Context context, final Runnable videoSeen) {
+    public static void showVideo(final Context context, final Runnable videoSeen) {
         if (!adsEnabled(context)) return;
-        RewardedAd rewardedAd = new RewardedAd(context, getVideoUnit(context));
+        final RewardedAd rewardedAd = new RewardedAd(context, getVideoUnit(context));
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
                 // Ad successfully loaded.
-                videoSeen.run();
+                rewardedAd.show((Activity) context, new RewardedAdCallback() {
+                    @Override
+                    public void onUserEarnedReward(RewardItem reward) {
+                        videoSeen.run();
+                    }
+                });
             }
 
             @Override

@@ -26,9 +26,9 @@ public class Ads {
     }
 
     /**
-     * Load a reward video
-     * @param context The context to work
-     * @param videoSeen Method to call when the video has loaded
+     * Load and show a reward video
+     * @param context The activity to show it over
+     * @param videoSeen Method to call when the video has been seen
      */
     public static void showVideo(Context context, Runnable videoSeen) {
         AdHelper.showVideo(context, videoSeen);

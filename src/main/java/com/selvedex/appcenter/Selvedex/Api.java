@@ -28,8 +28,7 @@ public class Api {
         data.set("language", Locale.getDefault().getLanguage());
         data.set("apiPass","API_PASS_PLACEHOLDER");
 
-        // The failure callback is empty, so on a request error the caller's callback is never
-        // invoked.
+        // A failed request reaches the caller's callback too, which finds no JSON in it.
         http.post(URL + api, new ArrayList<>(), data, new Callback<HttpResponse>() {
             @Override
             public void Do(HttpResponse data) {
@@ -37,7 +36,9 @@ public class Api {
             }
         }, new Callback<HttpResponse>() {
             @Override
-            public void Do(HttpResponse data) {}
+            public void Do(HttpResponse data) {
+                if(success!=null) success.Do(data);
+            }
         });
     }
 
@@ -47,9 +48,8 @@ public class Api {
             public void Do(HttpResponse data) {
                 try {
                     JSONObject setting = data.getJson();
-                    // A null JSON result calls nothing. onLoaded receives null only when parsing
-                    // throws.
-                    if(setting!=null) onLoaded.Do(setting);
+                    // A failed request or a reply that is no JSON object gives onLoaded null.
+                    onLoaded.Do(data.Status() == 200 ? setting : null);
                 } catch (Exception e) {
                     // Parse failures are sent to the server log endpoint, and the listener still
                     // gets null.
