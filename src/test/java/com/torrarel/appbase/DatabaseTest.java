@@ -34,19 +34,19 @@ public class DatabaseTest {
         first.AddQuery("CREATE TABLE t (v TEXT)");
         first.AddQuery("INSERT INTO t VALUES ('always')");
         first.AddQuery("INSERT INTO t VALUES ('upgrade only')", true);
-        first.AddQuery("INSERT INTO t VALUES ('from version 1')", false, 1);
+        first.AddQuery("INSERT INTO t VALUES ('version 1')", false, 1);
         LocalDatabase created = new LocalDatabase(context, first);
-        assertEquals(List.of("always"), values(created));
+        assertEquals(List.of("always", "version 1"), values(created));
         created.close();
 
         DBConfig second = new DBConfig(context);
         second.setVersion(2);
         second.AddQuery("INSERT INTO t VALUES ('upgrade')", true);
-        second.AddQuery("INSERT INTO t VALUES ('upgrading from 1')", true, 1);
-        second.AddQuery("INSERT INTO t VALUES ('upgrading from 2')", true, 2);
+        second.AddQuery("INSERT INTO t VALUES ('version 1 again')", true, 1);
+        second.AddQuery("INSERT INTO t VALUES ('version 2')", true, 2);
         LocalDatabase upgraded = new LocalDatabase(context, second);
-        assertEquals(List.of("always", "upgrade", "upgrading from 1"), values(upgraded));
-        assertEquals(3, upgraded.Count("SELECT * FROM t"));
+        assertEquals(List.of("always", "version 1", "upgrade", "version 2"), values(upgraded));
+        assertEquals(4, upgraded.Count("SELECT * FROM t"));
         assertSame(upgraded, LocalDatabase.getInstance(context, 7));
 
         upgraded.query("DELETE FROM t WHERE v = 'always'");

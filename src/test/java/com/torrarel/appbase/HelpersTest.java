@@ -76,7 +76,13 @@ public class HelpersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(PermissionsHelper.CheckPermissions(activity, new String[]{"camera"}));
         assertFalse(PermissionsHelper.CheckPermissions(activity, new String[]{"camera", "record_audio"}));
-        PermissionsHelper.RequestPermissions(activity, 9, new String[]{"record_audio", "read_contacts"});
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr")); // where "i" upper-cases to a dotted capital I
+        try {
+            PermissionsHelper.RequestPermissions(activity, 9, new String[]{"record_audio", "read_contacts"});
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals(List.of(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS),
                 List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 

@@ -34,12 +34,13 @@ public class HttpTest {
     }
 
     private static HttpParameters parameters() {
-        return new HttpParameters().set("a", 1).set("b", "x");
+        return new HttpParameters().set("a", 1).set("b", "x y&z");
     }
 
     @Test
     public void bodyMethodsSendJsonAndTheOthersTheQueryString() throws Exception {
         EchoServer echo = new EchoServer();
+        http.DisableCaches();
         // PATCH is left out: the JDK's HttpURLConnection, which Robolectric uses, refuses it.
         http[] withBody = {http.post(echo.url("/r")), http.put(echo.url("/r"))};
         for (http request : withBody) {
@@ -48,13 +49,13 @@ public class HttpTest {
             assertEquals("", seen.getString("query"));
             JSONObject body = new JSONObject(seen.getString("body"));
             assertEquals(1, body.getInt("a"));
-            assertEquals("x", body.getString("b"));
+            assertEquals("x y&z", body.getString("b"));
         }
         http[] withQuery = {http.get(echo.url("/r")), http.delete(echo.url("/r")), http.request(echo.url("/r"), "get")};
         for (http request : withQuery) {
             JSONObject seen = run(request.setParameters(parameters()), true).getJson();
             assertEquals(request.getMethod(), seen.getString("method"));
-            assertEquals("a=1&b=x", seen.getString("query"));
+            assertEquals("a=1&b=x+y%26z", seen.getString("query"));
             assertEquals("", seen.getString("body"));
         }
     }
@@ -71,8 +72,11 @@ public class HttpTest {
     public void headersAreSentAndReloadRepeatsTheSameRequest() throws Exception {
         EchoServer echo = new EchoServer();
         http first = http.put(echo.url("/again")).setHeaders(new HttpHeaders().set("X-Token", "t1")).setParameters(parameters());
-        JSONObject seen = run(first, true).getJson();
+        HttpResponse response = run(first, true);
+        JSONObject seen = response.getJson();
         assertEquals("t1", seen.getJSONObject("headers").getString("x-token"));
+        assertEquals("200", response.Header("status"));
+        assertEquals("", response.Header("X-Token"));
 
         JSONObject second = run(first.Reload(), true).getJson();
         assertEquals("PUT", second.getString("method"));

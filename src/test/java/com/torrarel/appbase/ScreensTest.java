@@ -2,9 +2,11 @@ package com.torrarel.appbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -69,8 +71,17 @@ public class ScreensTest {
         assertFalse(dialog.isAdded());
     }
 
+    public static class ResultFragment extends Fragment {
+        int request;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            request = requestCode;
+        }
+    }
+
     @Test
-    public void finishAllEndsTheChainAndResultsReachTheirActionsOnce() {
+    public void finishAllEndsTheChainResultsReachFragmentsAndActionsOnceAndDestroyedScreensAreLetGo() {
         Screen first = Robolectric.buildActivity(Screen.class).setup().get();
         Screen second = Robolectric.buildActivity(Screen.class).setup().get();
         Screen third = Robolectric.buildActivity(Screen.class).setup().get();
@@ -82,6 +93,18 @@ public class ScreensTest {
         second.onActivityResult(5, -1, null);
         second.onActivityResult(6, 0, null);
         assertEquals(1, results.size());
+        assertEquals(5, results.get(0).request);
+        assertEquals("OK", results.get(0).result);
+
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        ResultFragment fragment = new ResultFragment();
+        controller.get().setFragment(fragment, R.id.content_frame);
+        idle();
+        fragment.startActivityForResult(new Intent(Intent.ACTION_VIEW), 7);
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent, -1, null);
+        assertEquals(7, fragment.request);
+        controller.pause().stop().destroy();
+        assertNull(BaseActivity.currentActivty);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     protected int layout;
     private boolean isRunning;
     /**
-     * Holds the most recently created or resumed BaseActivity.
+     * Holds the most recently created or resumed BaseActivity, until it is destroyed.
      */
     public static BaseActivity currentActivty;
     public BaseActivity previousActivity;
@@ -130,6 +130,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(currentActivty == this) currentActivty = null;
+    }
+
+    @Override
     protected void onResume() {
         // Replays queued work in order: pending shows, then dismissals, then fragments. Each queue
         // is cleared afterwards.
@@ -167,11 +173,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each registered action receives every result once; the list is then cleared, so actions fire
-     * only once.
+     * The activity's fragments get the result first. Each registered action receives every result
+     * once; the list is then cleared, so actions fire only once.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         for (ParamAction<ActivityResult> action: activityResultActions) {
             action.Do(new ActivityResult(requestCode,resultCode,data));
         }
@@ -179,9 +186,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static class ActivityResult{
-        private int request;
-        private String result;
-        private Intent data;
+        public int request;
+        public String result;
+        public Intent data;
         public ActivityResult(int request, int resultCode, Intent data){
             this.data = data;
             this.request = request;

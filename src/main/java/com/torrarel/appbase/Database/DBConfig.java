@@ -66,10 +66,11 @@ public class DBConfig
         }
 
         /**
-         * Inside SQLiteOpenHelper callbacks db.getVersion() still reports the old version (0
-         * during creation), because the helper stores the new version only after the callback
-         * returns. Example: upgrading 2 to 3, a statement with version 2 runs and one with version
-         * 3 is skipped. A version of -1 disables this check.
+         * A statement with a version belongs to that schema version: a new database runs it, and an
+         * upgrade runs it only when coming from an older version. Inside SQLiteOpenHelper callbacks
+         * db.getVersion() still reports the old version, because the helper stores the new version
+         * only after the callback returns. Example: upgrading 2 to 3, a statement with version 3
+         * runs and one with version 2 is skipped. A version of -1 disables this check.
          */
         public void exec(SQLiteDatabase db, boolean isUpgrade)
         {
@@ -78,7 +79,7 @@ public class DBConfig
 
             if(this.version >= 0)
             {
-                if(db.getVersion() < this.version)
+                if(isUpgrade && db.getVersion() >= this.version)
                     return;
             }
 

@@ -22,15 +22,15 @@ import com.torrarel.appbase.Base.BaseActivity;
 import com.torrarel.appbase.Utilities.ParamAction;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MediaHelper
 {
     /**
      * PNG is chosen when ".png" appears anywhere in the name, ignoring case; everything else is
-     * JPEG at quality 100. Returns null only when the file cannot be opened.
+     * JPEG at quality 100. Returns null only when the file cannot be opened or written.
      */
     public static String SaveBitmapTo(Bitmap image, String filename)
     {
@@ -44,10 +44,11 @@ public class MediaHelper
                 cformat = Bitmap.CompressFormat.PNG;
 
             image.compress(cformat, 100, out);
+            out.close();
 
             return filename;
         }
-        catch(FileNotFoundException ex)
+        catch(IOException ex)
         {
             return null;
         }

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.Locale;
+
 public class PermissionsHelper
 {
 
@@ -65,7 +67,8 @@ public class PermissionsHelper
      */
     private static String get_permission_by_name(String permission)
     {
-        String result = "android.permission." + permission.toUpperCase();
+        // Locale.ROOT: in a Turkish locale "i" would become a dotted capital I.
+        String result = "android.permission." + permission.toUpperCase(Locale.ROOT);
 
         return result;
     }

@@ -9,9 +9,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -31,7 +34,7 @@ public class http extends AsyncTask<String, String, HttpResponse> {
 
     public http() {
         // Default JSON headers. setHeaders replaces the whole set, defaults included.
-        headers.set("Content-Type", "application/json;charset-UTF-8").set("Accept", "application/json");
+        headers.set("Content-Type", "application/json;charset=UTF-8").set("Accept", "application/json");
     }
 
     public http setMethod(String method) {
@@ -61,7 +64,7 @@ public class http extends AsyncTask<String, String, HttpResponse> {
         this.execute(url);
     }
 
-    private void setPostData(HttpURLConnection conn) {
+    private void setPostData(HttpURLConnection conn) throws IOException {
         conn.setDoOutput(true);
         conn.setDoInput(true);
 
@@ -80,6 +83,8 @@ public class http extends AsyncTask<String, String, HttpResponse> {
             os.close();
 
         } catch (Exception e) {
+            // The request then fails with status 0 instead of going on without its body.
+            throw new IOException(e);
         }
     }
 
@@ -109,10 +114,11 @@ public class http extends AsyncTask<String, String, HttpResponse> {
                 }
 
                 conn.setRequestMethod(this.method);
+                // Before the body, because getOutputStream connects.
+                if(cacheDisabled) { conn.setUseCaches(false); }
                 if(!this.usesURLparameters()) {
                     setPostData(conn);
                 }
-                if(cacheDisabled) { conn.setUseCaches(false); }
                 conn.connect();
 
                 InputStream stream;
@@ -137,7 +143,11 @@ public class http extends AsyncTask<String, String, HttpResponse> {
 
                 try { reader.close(); } catch (IOException ex1) { ex1.printStackTrace(); }
 
-                HttpResponse httpResponse = new HttpResponse(urlSTR,buffer.toString(),conn.getResponseCode(),this.headers);
+                // The server's headers, the first value of each name.
+                HttpHeaders responseHeaders = new HttpHeaders();
+                for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet())
+                    responseHeaders.set(header.getKey(), header.getValue().get(0));
+                HttpResponse httpResponse = new HttpResponse(urlSTR,buffer.toString(),conn.getResponseCode(),responseHeaders);
                 return httpResponse;
 
             } catch (Exception e) {
@@ -146,7 +156,7 @@ public class http extends AsyncTask<String, String, HttpResponse> {
 
                 // Any exception gives status 0 with the exception message as body, which
                 // onPostExecute routes to onFail.
-                HttpResponse httpResponse = new HttpResponse(urlSTR,message,0,this.headers);
+                HttpResponse httpResponse = new HttpResponse(urlSTR,message,0,new HttpHeaders());
                 return httpResponse;
 
             } finally {
@@ -184,12 +194,12 @@ public class http extends AsyncTask<String, String, HttpResponse> {
         return !method.equals("post") && !method.equals("put") && !method.equals("patch");
     }
 
-    private String paramsForUrl() {
+    private String paramsForUrl() throws UnsupportedEncodingException {
         String data = "";
         String append = "?";
         for (Map.Entry entry : this.data) {
-            // Example: {a:1, b:"x"} gives "?a=1&b=x"; empty data gives "".
-            data += append + entry.getKey() + "=" + entry.getValue().toString();
+            // Example: {a:1, b:"x y"} gives "?a=1&b=x+y"; empty data gives "".
+            data += append + entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString(), "UTF-8");
             append = "&";
         }
         return data;

@@ -5,7 +5,6 @@ import com.torrarel.appbase.Request.HttpResponse;
 import com.torrarel.appbase.Request.http;
 import com.torrarel.appbase.Utilities.ParamAction;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -47,10 +46,7 @@ public class YoutubeApi {
         parameters.set("part", "snippet");
         parameters.set("type", "video");
         parameters.set("maxResults", 10);
-        try {
-            parameters.set("q", URLEncoder.encode(keywords, "UTF-8"));
-        } catch (Exception e) {
-        }
+        parameters.set("q", keywords);
         if (pageToken != null) parameters.set("pageToken", pageToken);
         parameters.set("key", KEY);
 
