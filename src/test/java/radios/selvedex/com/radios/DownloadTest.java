@@ -2,6 +2,7 @@ package radios.selvedex.com.radios;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import radios.selvedex.com.radios.Activities.MainActivity;
 import radios.selvedex.com.radios.Activities.PrivacyActivity;
 import radios.selvedex.com.radios.Activities.YTBPlayerActivity;
+import radios.selvedex.com.radios.Classes.Constants;
+import radios.selvedex.com.radios.Classes.PlayerNotification;
 import radios.selvedex.com.radios.Classes.Radio;
 import radios.selvedex.com.radios.Fragments.DownloadMusicFragment;
 import replacement.Launch;
@@ -139,6 +142,19 @@ public class DownloadTest {
         Launch.waitFor(() -> main.getString(R.string.download_finished).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ReplacementServer.FILE_SIZE, file.length());
         assertEquals(android.view.View.GONE, main.findViewById(R.id.download_section).getVisibility());
+
+        // Paused, then closed from the notification, no radio is left: a grant that comes then, and
+        // the button of a player opened then, download nothing.
+        file.delete();
+        main.findViewById(R.id.player_play).performClick();
+        Robolectric.buildService(PlayerNotification.class).create().withIntent(new Intent(Constants.ACTION.STOPFOREGROUND_ACTION)).startCommand(0, 1);
+        main.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Tabs.back(main);
+        main.findViewById(R.id.mini_player).performClick();
+        Launch.waitFor(() -> main.findViewById(R.id.player_download) != null);
+        main.findViewById(R.id.player_download).performClick();
+        Launch.waitFor(() -> main.findViewById(R.id.main_content).getVisibility() == android.view.View.GONE);
+        assertFalse(file.exists());
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.selvedex.sowl.R;
 
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import radios.selvedex.com.radios.Activities.MainActivity;
 import radios.selvedex.com.radios.Classes.Radio;
 import radios.selvedex.com.radios.Dialogs.MsgDialog;
 import radios.selvedex.com.radios.Fragments.RadiosListFragment;
+import radios.selvedex.com.radios.Helpers.API;
 import replacement.Launch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,12 @@ public class LaunchTest {
         Launch.waitFor(() -> list.getCount() > shown);
         assertEquals(shown + 10, list.getCount());
         assertEquals(String.valueOf(shown + 10), ((Radio) list.getItemAtPosition(shown + 9)).ID());
+
+        API.BASE_URL = new testing.EchoServer().url("/"); // answers a JSON object, not an array
+        AtomicReference<ArrayList<Radio>> none = new AtomicReference<>();
+        API.getSongs(main, none::set, shown + 10);
+        Launch.waitFor(() -> none.get() != null);
+        assertEquals(0, none.get().size());
     }
 
     @Test

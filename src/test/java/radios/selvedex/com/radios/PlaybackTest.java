@@ -3,6 +3,7 @@ package radios.selvedex.com.radios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,16 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selvedex.sowl.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntFunction;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +52,29 @@ public class PlaybackTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A server on 127.0.0.1 that answers its nth connection (from 1) with answer(n). */
+    private static String stream(AtomicInteger connections, IntFunction<String> answer) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                    while (!in.readLine().isEmpty()) ;
+                    client.getOutputStream().write(answer.apply(connections.incrementAndGet()).getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception e) {
+                    // a broken connection ends only that request
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    private static Radio radio(MainActivity main, String id, String url) throws Exception {
+        return new Radio(main, new JSONObject().put("ID", id).put("name", "Test FM " + id).put("url", url).put("image", ""));
     }
 
     @Test
@@ -100,6 +134,11 @@ public class PlaybackTest {
         main.findViewById(R.id.player_heart).performClick();
         assertFalse(radio.isFavorite(main));
 
+        play.performClick();
+        Robolectric.buildService(PlayerNotification.class).create().withIntent(new Intent(Constants.ACTION.STOPFOREGROUND_ACTION)).startCommand(0, 1);
+        main.findViewById(R.id.player_heart).performClick(); // paused, then closed: no radio is left
+        assertFalse(radio.isFavorite(main));
+
         main.findViewById(R.id.player_close).performClick();
         Launch.waitFor(() -> main.findViewById(R.id.player_play) == null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
@@ -117,6 +156,22 @@ public class PlaybackTest {
         Launch.waitFor(() -> main.getString(R.string.error_connecting).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Broken FM", text(main.getWindow().getDecorView(), R.id.current_radio));
         Launch.waitFor(() -> text(main.getWindow().getDecorView(), R.id.player_title2).equals("Nobody Home"));
+    }
+
+    @Test
+    public void aPlayerWhoseRetryOpenedTheStreamRetriesItsNextRadioToo() throws Exception {
+        MainActivity main = Launch.main().get();
+        AtomicInteger connections = new AtomicInteger();
+        // Only the second connection opens: the first radio fails once, then its retry plays.
+        String url = stream(connections, n -> n == 2 ? "HTTP/1.0 200 OK\r\n\r\n" : "HTTP/1.0 500 Down\r\n\r\n");
+        ExoRadioPlayer exo = new ExoRadioPlayer(main);
+        exo.prepareRadio(radio(main, "95", url));
+        long readyBy = System.currentTimeMillis() + 1000;
+        Launch.waitFor(() -> connections.get() == 2 && System.currentTimeMillis() > readyBy);
+        assertTrue(exo.isAvailable());
+
+        exo.prepareRadio(radio(main, "96", url));
+        Launch.waitFor(() -> connections.get() == 4 && !exo.isAvailable());
     }
 
     @Test
@@ -139,7 +194,13 @@ public class PlaybackTest {
         service.withIntent(new Intent(Constants.ACTION.PLAY_ACTION)).startCommand(0, 4);
         assertTrue(player.IsPlaying());
 
-        service.withIntent(new Intent(Constants.ACTION.STOPFOREGROUND_ACTION)).startCommand(0, 5);
+        Radio playing = player.getCurrentRadio();
+        VALUES.currentList = new java.util.ArrayList<>(); // the playing radio is in no list now
+        service.withIntent(new Intent(Constants.ACTION.NEXT_ACTION)).startCommand(0, 5);
+        assertSame(playing, player.getCurrentRadio());
+        assertTrue(player.IsPlaying());
+
+        service.withIntent(new Intent(Constants.ACTION.STOPFOREGROUND_ACTION)).startCommand(0, 6);
         assertFalse(player.IsPlaying());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -149,6 +210,10 @@ public class PlaybackTest {
         MainActivity main = Launch.main().get();
         TabLayout tabs = main.findViewById(R.id.main_tabs);
         Tabs.tap(main, Tabs.radiosList(main), 0);
+        main.findViewById(R.id.mini_player).performClick();
+        Tabs.back(main); // before the player's 600 ms slide is over
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
         Tabs.openBigPlayer(main);
         Tabs.back(main);
         assertNull(main.findViewById(R.id.player_play));

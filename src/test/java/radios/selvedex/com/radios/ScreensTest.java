@@ -95,6 +95,8 @@ public class ScreensTest {
 
         ListView all = Tabs.radiosList(main);
         Launch.waitFor(() -> all.getCount() >= 10);
+        View recycled = all.getAdapter().getView(3, all.getAdapter().getView(0, null, all), all);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.radio_genre)).getText().toString());
         for (int position : new int[]{3, 0, 1}) {
             View row = all.getAdapter().getView(position, null, all);
             row.findViewById(R.id.radio_heart).performClick();

@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The full player slides in. After 600 ms, matching the slide animation, the main content is
-     * hidden. plfr is null-checked because CloseBigPlayer may have run within that delay.
+     * hidden, unless CloseBigPlayer has run within that delay and cleared plfr.
      */
     private void OpenBigPlayer() {
         Ads.tryInterstitial(this);
@@ -356,10 +356,10 @@ public class MainActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((RelativeLayout) findViewById(R.id.main_content)).setVisibility(View.GONE);
-
-                if (plfr != null)
+                if (plfr != null) {
+                    ((RelativeLayout) findViewById(R.id.main_content)).setVisibility(View.GONE);
                     plfr.TakeBanner();
+                }
             }
         }, 600);
 
@@ -548,8 +548,9 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             // Code 102: once granted, the current radio's URL is downloaded under its name.
             case 102: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Radio radio = RadioPlayer.instance(this).getCurrentRadio();
+                Radio radio = RadioPlayer.instance(this).getCurrentRadio();
+                // No radio is left once playback was closed while paused: nothing to download.
+                if (radio != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadWithPermission(radio.URL(), radio.Name());
                 }
             }

@@ -85,13 +85,15 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Each response builds a new RadioSegmentFragment and replaces the shown one, so the last
-     * response received decides what is displayed.
+     * Each response for the text still in the search field builds a new RadioSegmentFragment and
+     * replaces the shown one; a response for an earlier text is dropped.
      */
-    private void refreshSearch(String input) {
+    private void refreshSearch(final String input) {
         API.searchSongs(this, input, new ParamAction<ArrayList<Radio>>() {
             @Override
             public void Do(ArrayList<Radio> radios) {
+                if (!input.equals(((EditText) findViewById(R.id.search_text)).getText().toString()))
+                    return;
                 fr = null;
                 fr = new RadioSegmentFragment();
                 fr.setRadios(radios);

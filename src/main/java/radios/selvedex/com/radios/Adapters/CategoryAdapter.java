@@ -67,6 +67,8 @@ public class CategoryAdapter extends BaseAdapter{
 
         if(c.hasIcon())
             Picasso.get().load(c.Icon()).into(imageView);
+        else
+            Picasso.get().cancelRequest(imageView);
 
         // The listener is set again on every bind, so a recycled row opens the category it now
         // shows.

@@ -60,6 +60,8 @@ public class RadioAdapter extends BaseAdapter {
         TextView tv = view.findViewById(R.id.radio_genre);
         if(rad.hasArtist()){
             tv.setText(rad.getArtist().Name());
+        }else{
+            tv.setText("");
         }
 
         ImageView imageView = view.findViewById(R.id.radio_icon);

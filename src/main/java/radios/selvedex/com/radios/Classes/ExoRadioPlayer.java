@@ -84,6 +84,10 @@ public class ExoRadioPlayer {
                 if(playbackState == ExoPlayer.STATE_BUFFERING){
                     rad.finishLoadingStream(ctx);
                 }
+                // A stream that opened gives the next failure its own retry.
+                if(playbackState == ExoPlayer.STATE_READY){
+                    triedAgain = false;
+                }
             }
 
             @Override
@@ -99,8 +103,8 @@ public class ExoRadioPlayer {
             @Override
             public void onPlayerError(ExoPlaybackException e) {
                 // One retry: the first error re-prepares the same radio. The second marks it
-                // unavailable and clears triedAgain, so the next failure sequence gets its own
-                // retry.
+                // unavailable and clears triedAgain, as a ready stream does, so the next failure
+                // sequence gets its own retry.
                 if(!triedAgain){
                     triedAgain = true;
                     prepareRadio(rad);

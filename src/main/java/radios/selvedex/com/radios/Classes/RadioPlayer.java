@@ -157,9 +157,9 @@ public class RadioPlayer extends Service {
     public void PlayRadio(Radio _nic) {
         Ads.tryInterstitial(MainActivity.me);
 
-        // Choosing the current radio again does nothing, though the interstitial attempt above
-        // still runs.
-        if (currentRadio == _nic)
+        // Choosing the current radio again, or no radio (next or previous of a radio that is not
+        // in the current list), does nothing, though the interstitial attempt above still runs.
+        if (currentRadio == _nic || _nic == null)
             return;
 
         VALUES.NoteHeard(_nic);
@@ -179,11 +179,12 @@ public class RadioPlayer extends Service {
             exoplayer.Pause();
 
         // An already loaded radio starts at once. Otherwise loading finishes through
-        // finishLoadingStream, and a failed prepare is dropped silently.
+        // finishLoadingStream, and a failed prepare shows the connection error.
         if (!_nic.PlayerLoaded())
             try {
                 _nic.PreparePlayer(MainActivity.me);
             } catch (Exception e) {
+                MainActivity.me.ConnectingFailed();
             }
         else
             FinishLoadingRadio(_nic);

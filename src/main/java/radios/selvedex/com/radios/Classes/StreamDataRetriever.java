@@ -126,7 +126,7 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
                 }
                 read++;
                 // With icy-metaint 16000, read 16001 is the length byte. A value of 2 makes 32
-                // bytes, and chars are kept for reads 16002 to 16031.
+                // bytes, and chars are kept for reads 16002 to 16033.
                 if (read == metaDataOffset + 1) {
                     metaDataLength = b * 16;
                 }
@@ -135,7 +135,7 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
                 // after it with an empty string.
                 if (
                         read > metaDataOffset + 1 &&
-                                read < (metaDataOffset + metaDataLength) &&
+                                read <= (metaDataOffset + 1 + metaDataLength) &&
                                 b != 0
                 ) {
                     metaData.append((char) b);

@@ -78,9 +78,7 @@ public class PlayerFragmnet extends Fragment {
 
         // Reset so a stop from an earlier view does not end the new loop.
         stopAnimation = false;
-        if(!RadioPlayer.instance(getContext()).IsPlaying()){
-            pauseAnimation = true;
-        }
+        pauseAnimation = !RadioPlayer.instance(getContext()).IsPlaying();
 
         initAnimation();
 
@@ -206,6 +204,8 @@ public class PlayerFragmnet extends Fragment {
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no radio current when the view was built there is nothing to download.
+                if (radio == null) return;
                 // Without the storage permission it is asked for with 102, and MainActivity downloads
                 // the current radio once it is granted.
                 if (!PermissionsHelper.CheckPermission(getActivity(), "WRITE_EXTERNAL_STORAGE")) {
@@ -249,6 +249,8 @@ public class PlayerFragmnet extends Fragment {
             public void onClick(View v) {
                 // Acts on the player's current radio, not the radio field.
                 Radio now = RadioPlayer.instance(getContext()).getCurrentRadio();
+                // No radio is left once playback was closed while paused.
+                if(now == null) return;
                 if(now.SwitchFavorite(getContext())) {
                     heart.setImageResource(R.drawable.favorite);
                 } else {

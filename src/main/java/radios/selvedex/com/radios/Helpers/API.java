@@ -29,7 +29,7 @@ public class API {
 
 	/**
 	 * An exception while building or starting the request is routed to the error callback with a
-	 * null response.
+	 * status 0 response.
 	 */
 	private static void post(Context ctx, String controller, HttpParameters parameters, ParamAction<HttpResponse> success, ParamAction<HttpResponse> error) {
 		try {
@@ -44,7 +44,7 @@ public class API {
 					.onError(error)
 					.Run();
 		} catch (Exception e) {
-			error.Do(null);
+			error.Do(new HttpResponse(BASE_URL + controller, e.getMessage(), 0, new HttpHeaders()));
 		}
 	}
 
@@ -88,7 +88,7 @@ public class API {
 				// delivered.
 				try {
 					JSONArray rs = value.getArray();
-					for (int i = 0; i < rs.length(); i++) {
+					for (int i = 0; rs != null && i < rs.length(); i++) {
 						JSONObject r = rs.getJSONObject(i);
 						Radio ra = new Radio(ctx, r);
 						rads.add(ra);
@@ -118,7 +118,7 @@ public class API {
 				final ArrayList<Radio> rads = new ArrayList<>();
 				try {
 					JSONArray rs = value.getArray();
-					for (int i = 0; i < rs.length(); i++) {
+					for (int i = 0; rs != null && i < rs.length(); i++) {
 						JSONObject r = rs.getJSONObject(i);
 						Radio ra = new Radio(ctx, r);
 						rads.add(ra);
@@ -190,7 +190,7 @@ public class API {
 				final ArrayList<Radio> rads = new ArrayList<>();
 				try {
 					JSONArray rs = value.getArray();
-					for (int i = 0; i < rs.length(); i++) {
+					for (int i = 0; rs != null && i < rs.length(); i++) {
 						JSONObject r = rs.getJSONObject(i);
 						Radio ra = new Radio(ctx, r);
 						rads.add(ra);
@@ -221,7 +221,7 @@ public class API {
 				final ArrayList<Radio> rads = new ArrayList<>();
 				try {
 					JSONArray rs = value.getArray();
-					for (int i = 0; i < rs.length(); i++) {
+					for (int i = 0; rs != null && i < rs.length(); i++) {
 						JSONObject r = rs.getJSONObject(i);
 						Radio ra = new Radio(ctx, r);
 						rads.add(ra);
