@@ -39,6 +39,7 @@ import de.adorsys.android.securestoragelibrary.SecurePreferences;
 import java.util.ArrayList;
 
 import radios.selvedex.com.radios.Adapters.MainPagerAdapter;
+import radios.selvedex.com.radios.Classes.Constants;
 import radios.selvedex.com.radios.Classes.PlayerNotification;
 import radios.selvedex.com.radios.Classes.Radio;
 import radios.selvedex.com.radios.Classes.RadioPlayer;
@@ -509,7 +510,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void StartNotification() {
         Intent notificationIntent = new Intent(this, PlayerNotification.class);
-        notificationIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
+        notificationIntent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(notificationIntent);

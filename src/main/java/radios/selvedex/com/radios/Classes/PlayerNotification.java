@@ -35,17 +35,17 @@ public class PlayerNotification extends Service {
         if (intent == null)
             return START_STICKY;
 
-        if (intent.getAction().equals("com.marothiatechs.customnotification.action.startforeground")) {
+        if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
             // Clearing the bitmap makes showNotification load the default album art again.
             currentBitmap = null;
             showNotification();
         }
-        else if (intent.getAction().equals("com.marothiatechs.customnotification.action.prev")) {
+        else if (intent.getAction().equals(Constants.ACTION.PREV_ACTION)) {
             RadioPlayer.instance(getBaseContext()).PlayPrevRadio();
 
             Ads.tryInterstitial(App.getContext());
         }
-        else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
+        else if (intent.getAction().equals(Constants.ACTION.PLAY_ACTION)) {
             if (_player.IsPlaying())
                 _player.Pause();
             else
@@ -53,14 +53,13 @@ public class PlayerNotification extends Service {
             // Redrawn so the play/stop icon matches the new state.
             showNotification();
         }
-        else if (intent.getAction().equals("com.marothiatechs.customnotification.action.next")) {
+        else if (intent.getAction().equals(Constants.ACTION.NEXT_ACTION)) {
             if (_player != null)
                 _player.PlayNextRadio();
 
             Ads.tryInterstitial(App.getContext());
         }
-        else if (intent.getAction().equals(
-                "com.marothiatechs.customnotification.action.stopforeground")) {
+        else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
             if (_player != null)
                 _player.StopIfPlaying();
 
@@ -114,7 +113,7 @@ public class PlayerNotification extends Service {
             }
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.setAction("com.marothiatechs.customnotification.action.main");
+        notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -123,22 +122,22 @@ public class PlayerNotification extends Service {
         // Every PendingIntent uses request code 0. They stay distinct because each Intent has its
         // own action, which counts in Intent equality.
         Intent previousIntent = new Intent(this, PlayerNotification.class);
-        previousIntent.setAction("com.marothiatechs.customnotification.action.prev");
+        previousIntent.setAction(Constants.ACTION.PREV_ACTION);
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, PlayerNotification.class);
-        playIntent.setAction("com.marothiatechs.customnotification.action.play");
+        playIntent.setAction(Constants.ACTION.PLAY_ACTION);
         PendingIntent pplayIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
         Intent nextIntent = new Intent(this, PlayerNotification.class);
-        nextIntent.setAction("com.marothiatechs.customnotification.action.next");
+        nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
         PendingIntent pnextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
         Intent contIntent = new Intent(this, PlayerNotification.class);
-        contIntent.setAction("com.marothiatechs.customnotification.action.stopforeground");
+        contIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
         PendingIntent pcontIntent = PendingIntent.getService(this, 0, contIntent, 0);
 
         views.setOnClickPendingIntent(R.id.notification_play, pplayIntent);
@@ -195,8 +194,8 @@ public class PlayerNotification extends Service {
         status.icon = R.drawable.icon;
         status.contentIntent = pendingIntent;
 
-        // Always id 101, so each call updates the one notification instead of adding another.
-        startForeground(101, status);
+        // Always the same id, so each call updates the one notification instead of adding another.
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
     }
 
     @Override
