@@ -35,6 +35,6 @@ public class LayoutHelper
      */
     public static View generateView(Context c, int layoutId)
     {
-        return (View) inflater(c).inflate(layoutId, null);
+        return inflater(c).inflate(layoutId, null);
     }
 }

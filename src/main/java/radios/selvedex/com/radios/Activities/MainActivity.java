@@ -13,8 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -224,9 +222,9 @@ public class MainActivity extends AppCompatActivity {
     public void StartConnecting() {
         TextView message = findViewById(R.id.connecting_label);
         message.setText(getString(R.string.connecting));
-        ((RelativeLayout) findViewById(R.id.mini_loading)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.mini_player)).setVisibility(View.GONE);
-        ((ProgressBar) findViewById(R.id.mini_loading_circle)).setVisibility(View.VISIBLE);
+        findViewById(R.id.mini_loading).setVisibility(View.VISIBLE);
+        findViewById(R.id.mini_player).setVisibility(View.GONE);
+        findViewById(R.id.mini_loading_circle).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -236,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
         StartConnecting();
         TextView message = findViewById(R.id.connecting_label);
         message.setText(AppHelper.String(this, "error_connecting"));
-        ((ProgressBar) findViewById(R.id.mini_loading_circle)).setVisibility(View.GONE);
+        findViewById(R.id.mini_loading_circle).setVisibility(View.GONE);
     }
 
     private void RefreshMiniPlayer() {
@@ -245,10 +243,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void StartMiniPlayer() {
-        ((RelativeLayout) findViewById(R.id.mini_loading)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.mini_player)).setVisibility(View.VISIBLE);
+        findViewById(R.id.mini_loading).setVisibility(View.GONE);
+        findViewById(R.id.mini_player).setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id.mini_play)).setImageResource(R.drawable.pause);
-        ((TextView) findViewById(R.id.current_radio)).setSelected(true);
+        findViewById(R.id.current_radio).setSelected(true);
     }
 
     /**
@@ -259,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         TextView current_radio = findViewById(R.id.current_radio);
         current_radio.setText(radio.Name());
 
-        radio.LoadImageView((ImageView) findViewById(R.id.radio_miniplayer_icon));
+        radio.LoadImageView(findViewById(R.id.radio_miniplayer_icon));
 
         final ImageView close = findViewById(R.id.close);
 
@@ -358,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (plfr != null) {
-                    ((RelativeLayout) findViewById(R.id.main_content)).setVisibility(View.GONE);
+                    findViewById(R.id.main_content).setVisibility(View.GONE);
                     plfr.TakeBanner();
                 }
             }
@@ -382,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
         transaction.remove(plfr).commit();
         plfr = null;
 
-        ((RelativeLayout) findViewById(R.id.main_content)).setVisibility(View.VISIBLE);
+        findViewById(R.id.main_content).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -221,10 +221,10 @@ public class Radio {
      * Returns comma-separated ids such as "3,17,42", or "" when there are none.
      */
     public static String getFavorites(Context c) {
-        ArrayList list = LocalDatabase.getInstance(c).get("SELECT ID FROM favorites");
+        ArrayList<HashMap<String, String>> list = LocalDatabase.getInstance(c).get("SELECT ID FROM favorites");
         String favs = "";
         for (int i = 0; i < list.size(); i++) {
-            favs += (String) ((HashMap) list.get(i)).get("ID");
+            favs += list.get(i).get("ID");
             if (i < list.size() - 1)
                 favs += ",";
         }

@@ -30,10 +30,10 @@ public class LongMsgDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.dialog_scroll, container, false);
         
-        TextView dialog_msg = (TextView) v.findViewById(R.id.dialog_msg);
+        TextView dialog_msg = v.findViewById(R.id.dialog_msg);
         dialog_msg.setText(message);
         
-        Button dialog_close = (Button) v.findViewById(R.id.dialog_close);
+        Button dialog_close = v.findViewById(R.id.dialog_close);
         dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class MsgDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.dialog_simple, container, false);
         
-        TextView dialog_msg = (TextView) v.findViewById(R.id.dialog_msg);
+        TextView dialog_msg = v.findViewById(R.id.dialog_msg);
         dialog_msg.setText(message);
         
         v.setOnClickListener(new View.OnClickListener() {

@@ -34,12 +34,12 @@ public class CategoryFragment extends BaseFragment {
             @Override
             public void Do(ArrayList<Category> cts) {
                 cats = cts;
-                ListView lstv = (ListView) findViewById(R.id.list_categories);
+                ListView lstv = findViewById(R.id.list_categories);
                 final CategoryAdapter adptr = new CategoryAdapter(getContext(),cts);
                 adptr.setWrapper(wrapper);
                 lstv.setAdapter(adptr);
 
-                LinearLayout load = (LinearLayout) findViewById(R.id.loading);
+                LinearLayout load = findViewById(R.id.loading);
                 load.setVisibility(View.GONE);
             }
 

@@ -59,15 +59,15 @@ public class DownloadMusicFragment extends BaseFragment{
     @Override
     public void Start() {
         mProgressDialog = new ProgressDialog(getContext());
-        searchInput     = (EditText) findViewById(R.id.search_input);
-        mRecyclerView   = (RecyclerView) findViewById(R.id.videos_recycler_view);
+        searchInput     = findViewById(R.id.search_input);
+        mRecyclerView   = findViewById(R.id.videos_recycler_view);
 
         mProgressDialog.setTitle("Searching...");
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        waiting = (LinearLayout) findViewById(R.id.youtube_waiting);
+        waiting = findViewById(R.id.youtube_waiting);
 
         // Created in Start, so posted work runs on the thread that started the fragment. Search
         // results go through it before touching views.
@@ -89,11 +89,11 @@ public class DownloadMusicFragment extends BaseFragment{
         });
 
 
-        ImageView searchbtn = (ImageView) findViewById(R.id.search_btn);
+        ImageView searchbtn = findViewById(R.id.search_btn);
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText sub = (EditText) findViewById(R.id.search_input);
+                EditText sub = findViewById(R.id.search_input);
                 String query = sub.getText().toString();
 
                 startSearch(query);
@@ -120,7 +120,7 @@ public class DownloadMusicFragment extends BaseFragment{
     }
 
     private void searchOnYoutube(final String keywords){
-        final TextView emptyList = (TextView) findViewById(R.id.empty_list);
+        final TextView emptyList = findViewById(R.id.empty_list);
         emptyList.setVisibility(View.GONE);
         // One YoutubeApi is kept across searches so Next and Prev page the latest query.
         if(api == null) api = new YoutubeApi();
@@ -186,7 +186,7 @@ public class DownloadMusicFragment extends BaseFragment{
         prev_onscreen = api.hasPrevPage() && paginationOffset > 0;
         boolean next_onscreen = api.hasNextPage();
 
-        LinearLayout wrapper = (LinearLayout) findViewById(R.id.pagination_top);
+        LinearLayout wrapper = findViewById(R.id.pagination_top);
         // Shown first because a previous call may have hidden it.
         wrapper.setVisibility(View.VISIBLE);
         if(!next_onscreen && !prev_onscreen) {
@@ -195,7 +195,7 @@ public class DownloadMusicFragment extends BaseFragment{
         }
 
 
-        TextView bt_prev = (TextView) findViewById(R.id.prev_top);
+        TextView bt_prev = findViewById(R.id.prev_top);
         // Reset to visible each time; the previous result set may have hidden it.
         bt_prev.setVisibility(View.VISIBLE);
         if(prev_onscreen)
@@ -203,7 +203,7 @@ public class DownloadMusicFragment extends BaseFragment{
         else
             bt_prev.setVisibility(View.GONE);
 
-        TextView bt_next = (TextView) findViewById(R.id.next_top);
+        TextView bt_next = findViewById(R.id.next_top);
         bt_next.setVisibility(View.VISIBLE);
         if(next_onscreen)
             bt_next.setOnClickListener(next);

@@ -74,7 +74,7 @@ public class PlayerFragmnet extends Fragment {
 
         // The first tick runs time_step ms after initAnimation, so imageView is set before it is
         // used.
-        imageView = (ImageView) v.findViewById(R.id.player_radio_icon);
+        imageView = v.findViewById(R.id.player_radio_icon);
 
         // Reset so a stop from an earlier view does not end the new loop.
         stopAnimation = false;
@@ -89,14 +89,14 @@ public class PlayerFragmnet extends Fragment {
      * Needs v, so call only after onCreateView.
      */
     public void TakeBanner() {
-        LinearLayout banner = (LinearLayout) v.findViewById(R.id.player_banner);
+        LinearLayout banner = v.findViewById(R.id.player_banner);
         Ads.banner(banner);
     }
 
     private void initView(){
         refreshRadioView();
 
-        ImageView playbtn = (ImageView) v.findViewById(R.id.player_play);
+        ImageView playbtn = v.findViewById(R.id.player_play);
         if(RadioPlayer.instance(getContext()).IsPlaying())
             playbtn.setImageResource(R.drawable.stop_circle);
         else
@@ -114,26 +114,26 @@ public class PlayerFragmnet extends Fragment {
             return;
         }
 
-        TextView title_playing = (TextView) v.findViewById(R.id.player_title1);
+        TextView title_playing = v.findViewById(R.id.player_title1);
         title_playing.setText(radio.Name());
 
-        TextView current_song = (TextView) v.findViewById(R.id.player_title2);
+        TextView current_song = v.findViewById(R.id.player_title2);
         // The artist name shows until UpdateMetadata replaces it with the stream title.
         Category sub_title = radio.getArtist();
         if(sub_title != null) {
             current_song.setText(sub_title.Name());
         }
 
-        ImageView heart = (ImageView) v.findViewById(R.id.player_heart);
+        ImageView heart = v.findViewById(R.id.player_heart);
         if(radio.isFavorite(getContext()))
             heart.setImageResource(R.drawable.favorite);
         else
             heart.setImageResource(R.drawable.unfavorite);
 
-        CircleImageView img = (CircleImageView) v.findViewById(R.id.player_radio_icon);
+        CircleImageView img = v.findViewById(R.id.player_radio_icon);
         radio.LoadImageView(img);
 
-        ImageView spotify = (ImageView) v.findViewById(R.id.player_spotify);
+        ImageView spotify = v.findViewById(R.id.player_spotify);
         if(radio.hasSpotify()) {
             spotify.setVisibility(View.VISIBLE);
         } else {
@@ -165,12 +165,12 @@ public class PlayerFragmnet extends Fragment {
     public void UpdateMetadata(String metadata) {
         if(v == null) return;
 
-        TextView current_song = (TextView) v.findViewById(R.id.player_title2);
+        TextView current_song = v.findViewById(R.id.player_title2);
         current_song.setText(metadata);
     }
 
     private void initControls(){
-        ImageView close_btn = (ImageView) v.findViewById(R.id.player_close);
+        ImageView close_btn = v.findViewById(R.id.player_close);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class PlayerFragmnet extends Fragment {
             }
         });
 
-        final ImageView playbtn = (ImageView) v.findViewById(R.id.player_play);
+        final ImageView playbtn = v.findViewById(R.id.player_play);
         playbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class PlayerFragmnet extends Fragment {
             }
         });
 
-        ImageView download = (ImageView) v.findViewById(R.id.player_download);
+        ImageView download = v.findViewById(R.id.player_download);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,13 +226,13 @@ public class PlayerFragmnet extends Fragment {
                         }, new ParamAction<Integer>() {
                             @Override
                             public void Do(Integer progress) {
-                                ProgressBar progressBar = (ProgressBar) PlayerFragmnet.this.v.findViewById(R.id.download_progress);
+                                ProgressBar progressBar = PlayerFragmnet.this.v.findViewById(R.id.download_progress);
                                 progressBar.setProgress(progress);
                             }
                         }, new Action() {
                             @Override
                             public void Do() {
-                                ProgressBar progressBar = (ProgressBar) PlayerFragmnet.this.v.findViewById(R.id.download_progress);
+                                ProgressBar progressBar = PlayerFragmnet.this.v.findViewById(R.id.download_progress);
                                 progressBar.setProgress(0);
                                 PlayerFragmnet.this.v.findViewById(R.id.download_section)
                                         .setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class PlayerFragmnet extends Fragment {
             }
         });
 
-        final ImageView heart = (ImageView) v.findViewById(R.id.player_heart);
+        final ImageView heart = v.findViewById(R.id.player_heart);
         heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

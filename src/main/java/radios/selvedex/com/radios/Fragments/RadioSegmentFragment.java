@@ -3,7 +3,6 @@ package radios.selvedex.com.radios.Fragments;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class RadioSegmentFragment extends BaseFragment {
 	public void init() {
 		initList();
 
-		ListView list = (ListView) findViewById(R.id.radios_list);
+		ListView list = findViewById(R.id.radios_list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -128,11 +127,11 @@ public class RadioSegmentFragment extends BaseFragment {
 			}
 		});
 
-		((LinearLayout) findViewById(R.id.loading)).setVisibility(View.GONE);
+		findViewById(R.id.loading).setVisibility(View.GONE);
 	}
 
 	private void initList() {
-		ListView list = (ListView) findViewById(R.id.radios_list);
+		ListView list = findViewById(R.id.radios_list);
 
 		if (!isFavorites) {
 			ad = new RadioAdapter(getContext(), radios);
@@ -143,7 +142,7 @@ public class RadioSegmentFragment extends BaseFragment {
 	}
 
 	private void getFavoriteRadios() {
-		final ListView lv = (ListView) findViewById(R.id.radios_list);
+		final ListView lv = findViewById(R.id.radios_list);
 
 		String fav = Radio.getFavorites(getContext());
 
@@ -163,9 +162,9 @@ public class RadioSegmentFragment extends BaseFragment {
 				ad = new RadioAdapter(getContext(), radios);
 				lv.setAdapter(ad);
 
-				((LinearLayout) findViewById(R.id.loading)).setVisibility(View.GONE);
+				findViewById(R.id.loading).setVisibility(View.GONE);
 
-				TextView empty = (TextView) findViewById(R.id.empty_list_text);
+				TextView empty = findViewById(R.id.empty_list_text);
 				// The empty-list text is only managed in favorites mode.
 				if (radios.size() == 0) {
 					empty.setVisibility(View.VISIBLE);

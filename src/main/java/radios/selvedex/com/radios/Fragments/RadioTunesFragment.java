@@ -14,7 +14,7 @@ public class RadioTunesFragment extends BaseFragment {
 
 	@Override
 	public void Start() {
-		AdvancedWebView webview = (AdvancedWebView) findViewById(R.id.webview_content);
+		AdvancedWebView webview = findViewById(R.id.webview_content);
 		webview.loadUrl("https://www.radiotunes.com/#popular", true);
 	}
 
@@ -22,7 +22,7 @@ public class RadioTunesFragment extends BaseFragment {
 	 * Steps back in the web view's own history, not the fragment back stack.
 	 */
 	public void webviewBack() {
-		AdvancedWebView w = (AdvancedWebView) findViewById(R.id.webview_content);
+		AdvancedWebView w = findViewById(R.id.webview_content);
 		w.goBack();
 	}
 }

@@ -3,7 +3,6 @@ package radios.selvedex.com.radios.Fragments;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selvedex.sowl.R;
@@ -39,7 +38,7 @@ public class RadiosListFragment extends BaseFragment {
 
 	@Override
 	public void Start() {
-		ListView list = (ListView) findViewById(R.id.radios_list);
+		ListView list = findViewById(R.id.radios_list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -70,7 +69,7 @@ public class RadiosListFragment extends BaseFragment {
 			}
 		});
 
-		((LinearLayout)findViewById(R.id.loading)).setVisibility(View.GONE);
+		findViewById(R.id.loading).setVisibility(View.GONE);
 
 		// The adapter wraps this same list, so appended items appear after notifyDataSetChanged.
 		adapter = new RadioAdapter(getContext(), radios);
