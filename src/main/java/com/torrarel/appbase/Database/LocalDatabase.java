@@ -64,14 +64,10 @@ public class LocalDatabase extends SQLiteOpenHelper
      */
     public static LocalDatabase getInstance(Context c, int version)
     {
-
-        LocalDatabase result;
         if(instance != null)
-            result = instance;
-        else
-            result = new LocalDatabase(c, version);
+            return instance;
 
-        return result;
+        return new LocalDatabase(c, version);
     }
 
     @Override

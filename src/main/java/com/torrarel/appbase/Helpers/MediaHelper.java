@@ -65,13 +65,10 @@ public class MediaHelper
      */
     public static Bitmap BitmapFromFile(String filename)
     {
-        Bitmap Return = null;
-
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Return = BitmapFactory.decodeFile(filename, options);
 
-        return Return;
+        return BitmapFactory.decodeFile(filename, options);
     }
 
     /**
@@ -121,16 +118,12 @@ public class MediaHelper
 
     public static Bitmap CapBitmapWidth(Bitmap input, int max_width)
     {
-        Bitmap Return = CapBitmapSize(input, max_width, -1);
-
-        return Return;
+        return CapBitmapSize(input, max_width, -1);
     }
 
     public static Bitmap CapBitmapHeight(Bitmap input, int max_height)
     {
-        Bitmap Return = CapBitmapSize(input, -1, max_height);
-
-        return Return;
+        return CapBitmapSize(input, -1, max_height);
     }
 
     /**
@@ -205,10 +198,9 @@ public class MediaHelper
      */
     public static Drawable DrawableByName(Context context, String name)
     {
-        String resourcename = name;
         String pkg = context.getPackageName();
 
-        int resourceId = context.getResources().getIdentifier(resourcename, "drawable", pkg);
+        int resourceId = context.getResources().getIdentifier(name, "drawable", pkg);
 
         return ContextCompat.getDrawable(context.getApplicationContext(), resourceId);
     }
@@ -218,10 +210,9 @@ public class MediaHelper
      */
     public static Bitmap BitmapFromDrawable(Context context, String name)
     {
-        String resourcename = name;
         String pkg = context.getPackageName();
 
-        int resourceId = context.getResources().getIdentifier(resourcename, "drawable", pkg);
+        int resourceId = context.getResources().getIdentifier(name, "drawable", pkg);
 
         return BitmapFactory.decodeResource(context.getResources(), resourceId);
     }

@@ -15,9 +15,8 @@ public class PermissionsHelper
     {
         permission = get_permission_by_name(permission);
         int permissionCheck = ContextCompat.checkSelfPermission(act, permission);
-        boolean hasPermission = (permissionCheck == PackageManager.PERMISSION_GRANTED);
 
-        return hasPermission;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -68,8 +67,6 @@ public class PermissionsHelper
     private static String get_permission_by_name(String permission)
     {
         // Locale.ROOT: in a Turkish locale "i" would become a dotted capital I.
-        String result = "android.permission." + permission.toUpperCase(Locale.ROOT);
-
-        return result;
+        return "android.permission." + permission.toUpperCase(Locale.ROOT);
     }
 }

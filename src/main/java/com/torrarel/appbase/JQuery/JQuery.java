@@ -62,8 +62,7 @@ public class JQuery {
      * fails the cast.
      */
     public String valString() {
-        String val = (String) val();
-        return val;
+        return (String) val();
     }
     /**
      * For an ImageView, newValue must be a Bitmap, a Drawable or an Integer resource id. Any other

@@ -147,17 +147,13 @@ public class http extends AsyncTask<String, String, HttpResponse> {
                 HttpHeaders responseHeaders = new HttpHeaders();
                 for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet())
                     responseHeaders.set(header.getKey(), header.getValue().get(0));
-                HttpResponse httpResponse = new HttpResponse(urlSTR,buffer.toString(),conn.getResponseCode(),responseHeaders);
-                return httpResponse;
+                return new HttpResponse(urlSTR,buffer.toString(),conn.getResponseCode(),responseHeaders);
 
             } catch (Exception e) {
 
-                String message = e.getMessage();
-
                 // Any exception gives status 0 with the exception message as body, which
                 // onPostExecute routes to onFail.
-                HttpResponse httpResponse = new HttpResponse(urlSTR,message,0,new HttpHeaders());
-                return httpResponse;
+                return new HttpResponse(urlSTR,e.getMessage(),0,new HttpHeaders());
 
             } finally {
 

@@ -94,7 +94,6 @@ public class SearchActivity extends BaseActivity {
             public void Do(ArrayList<Radio> radios) {
                 if (!input.equals(((EditText) findViewById(R.id.search_text)).getText().toString()))
                     return;
-                fr = null;
                 fr = new RadioSegmentFragment();
                 fr.setRadios(radios);
                 setFragment();

@@ -11,13 +11,11 @@ public class Constants {
      * onFinished is never called when no radio is current.
      */
     public static void getDefaultAlbumArt(Context context,ParamAction<Bitmap> onFinished){
-        Context ctx = context;
-
-        Radio currentRadio = RadioPlayer.instance(ctx).getCurrentRadio();
+        Radio currentRadio = RadioPlayer.instance(context).getCurrentRadio();
         if(currentRadio == null)
             return;
 
-        RadioPlayer.instance(ctx).getCurrentRadio().getBitamp(context,onFinished);
+        currentRadio.getBitamp(context,onFinished);
     }
 
     /**

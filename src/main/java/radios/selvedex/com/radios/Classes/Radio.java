@@ -45,14 +45,10 @@ public class Radio {
      * stay null when absent, which hasArtist and hasSpotify report.
      */
     public Radio(Context c, JSONObject jsonObject) throws JSONException {
-        String _id = jsonObject.getString("ID");
-        String _name = jsonObject.getString("name");
-        String _url = jsonObject.getString("url");
-        String _image = jsonObject.getString("image");
-        id = _id;
-        url = _url;
-        name = _name;
-        image = _image;
+        id = jsonObject.getString("ID");
+        name = jsonObject.getString("name");
+        url = jsonObject.getString("url");
+        image = jsonObject.getString("image");
 
         if (jsonObject.has("artist")) {
             artist = new Category(c, jsonObject.getJSONObject("artist"));

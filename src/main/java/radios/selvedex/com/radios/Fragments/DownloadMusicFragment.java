@@ -182,8 +182,7 @@ public class DownloadMusicFragment extends BaseFragment{
             }
         };
 
-        boolean prev_onscreen;
-        prev_onscreen = api.hasPrevPage() && paginationOffset > 0;
+        boolean prev_onscreen = api.hasPrevPage() && paginationOffset > 0;
         boolean next_onscreen = api.hasNextPage();
 
         LinearLayout wrapper = findViewById(R.id.pagination_top);
