@@ -73,19 +73,19 @@ public class VALUES
 
         http.get(CONVERTER_PAGE).onSuccess(new ParamAction<HttpResponse>() {
             @Override
-            public void Do(HttpResponse obj) {
+            public void Do(HttpResponse response) {
 
                 // Extract the quoted value that follows "token = '" in the page
-                String s = obj.Response();
-                String r = "token = '";
-                int tokenStart = s.indexOf(r);
+                String page = response.Response();
+                String marker = "token = '";
+                int tokenStart = page.indexOf(marker);
                 if(tokenStart < 0) return;
 
-                tokenStart += (r).length();
+                tokenStart += marker.length();
 
                 String token = "";
-                for(int i = tokenStart; i < s.length() && !((""+s.charAt(i)).equals("'")); i++)
-                    token += s.charAt(i);
+                for(int i = tokenStart; i < page.length() && page.charAt(i) != '\''; i++)
+                    token += page.charAt(i);
 
                 try {
                     SecurePreferences.setValue(ctx, "apiToken", token);

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     public static MainActivity me;
 
     private MainPagerAdapter pagerAdapter;
-    private PlayerFragmnet plfr;
+    private PlayerFragmnet playerFragment;
 
     /**
      * Last page index seen by onPageSelected. It lets the page listener select the matching tab
@@ -198,11 +198,11 @@ public class MainActivity extends AppCompatActivity {
                 // The radio_tunes tab follows the four fixed tabs, shifted by one when the
                 // download tab comes first. With download shown: 1 + 4 = index 5. Without it:
                 // index 4.
-                int RadioTunerTab = VALUES.display_download(MainActivity.this) ? 5 : 4;
+                int radioTunesTab = VALUES.display_download(MainActivity.this) ? 5 : 4;
                 // The disclaimer is shown at most once. The flag is stored after the dialog is
                 // shown, and a failed write is swallowed, so the dialog can appear again on a
                 // later visit.
-                if (position == RadioTunerTab && !SecurePreferences.getBooleanValue(MainActivity.this, "radiotunes_disclaimer", false)) {
+                if (position == radioTunesTab && !SecurePreferences.getBooleanValue(MainActivity.this, "radiotunes_disclaimer", false)) {
                     MsgDialog dialog = new MsgDialog();
                     dialog.message = getString(R.string.radiotunes_disclaimer);
                     dialog.show(getSupportFragmentManager(), "");
@@ -338,26 +338,26 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The full player slides in. After 600 ms, matching the slide animation, the main content is
-     * hidden, unless CloseBigPlayer has run within that delay and cleared plfr.
+     * hidden, unless CloseBigPlayer has run within that delay and cleared playerFragment.
      */
     private void OpenBigPlayer() {
         Ads.tryInterstitial(this);
-        plfr = new PlayerFragmnet();
-        plfr.setActivity(this);
+        playerFragment = new PlayerFragmnet();
+        playerFragment.setActivity(this);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down);
-        transaction.replace(R.id.big_player_frame, plfr);
+        transaction.replace(R.id.big_player_frame, playerFragment);
         transaction.commit();
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (plfr != null) {
+                if (playerFragment != null) {
                     findViewById(R.id.main_content).setVisibility(View.GONE);
-                    plfr.TakeBanner();
+                    playerFragment.TakeBanner();
                 }
             }
         }, 600);
@@ -366,19 +366,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Clearing plfr marks the full player as closed. backPressed and onKeyDown use that null check
-     * to decide what back and volume keys do.
+     * Clearing playerFragment marks the full player as closed. backPressed and onKeyDown use that
+     * null check to decide what back and volume keys do.
      */
     public void CloseBigPlayer() {
-        if (plfr != null) {
-            plfr.StopAnimation();
+        if (playerFragment != null) {
+            playerFragment.StopAnimation();
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down);
-        transaction.remove(plfr).commit();
-        plfr = null;
+        transaction.remove(playerFragment).commit();
+        playerFragment = null;
 
         findViewById(R.id.main_content).setVisibility(View.VISIBLE);
     }
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
      * view. Genres does nothing.
      */
     private void backPressed() {
-        if (plfr != null) {
+        if (playerFragment != null) {
             CloseBigPlayer();
         }
         else {
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK)
             backPressed();
         else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (plfr == null)
+            if (playerFragment == null)
                 return false;
         }
 
@@ -492,8 +492,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void UpdateMetadata(String title) {
         // Forwarded only while the full player is open.
-        if (plfr != null) {
-            plfr.UpdateMetadata(title);
+        if (playerFragment != null) {
+            playerFragment.UpdateMetadata(title);
         }
     }
 

@@ -27,7 +27,7 @@ import radios.selvedex.com.radios.Helpers.API;
  */
 public class SearchActivity extends BaseActivity {
 
-    private RadioSegmentFragment fr;
+    private RadioSegmentFragment resultsFragment;
 
     @Override
     public void Layout() {
@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void setFragment() {
-        setFragment(fr, R.id.search_content);
+        setFragment(resultsFragment, R.id.search_content);
     }
 
     /**
@@ -94,8 +94,8 @@ public class SearchActivity extends BaseActivity {
             public void Do(ArrayList<Radio> radios) {
                 if (!input.equals(((EditText) findViewById(R.id.search_text)).getText().toString()))
                     return;
-                fr = new RadioSegmentFragment();
-                fr.setRadios(radios);
+                resultsFragment = new RadioSegmentFragment();
+                resultsFragment.setRadios(radios);
                 setFragment();
             }
         });

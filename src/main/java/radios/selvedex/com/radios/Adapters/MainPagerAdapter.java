@@ -21,29 +21,29 @@ import radios.selvedex.com.radios.VALUES;
  */
 public class MainPagerAdapter extends FragmentStatePagerAdapter{
 
-    private RadiosListFragment rfr;
+    private RadiosListFragment radiosFragment;
 
-    private CategoryContentFragment afr;
+    private CategoryContentFragment artistsFragment;
     /**
      * Returns null until getItem has created the artists tab.
      */
     public CategoryContentFragment Artists(){
-        return afr;
+        return artistsFragment;
     }
 
-    private CategoryContentFragment gfr;
+    private CategoryContentFragment genresFragment;
 
-    private RadioSegmentFragment rsfr;
+    private RadioSegmentFragment favoritesFragment;
     public RadioSegmentFragment Favorites(){
-        return rsfr;
+        return favoritesFragment;
     }
 
-    private RadioTunesFragment rtunes;
+    private RadioTunesFragment radioTunesFragment;
     public RadioTunesFragment RadioTunes(){
-        return rtunes;
+        return radioTunesFragment;
     }
 
-    private DownloadMusicFragment dfr;
+    private DownloadMusicFragment downloadFragment;
 
     private MainActivity context;
     /**
@@ -87,13 +87,13 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter{
         String selected = tabNames.get(position);
 
         if(selected.equals("artists")){
-            if(afr != null && afr.insideCategory())
-                afr.returnToCategory();
+            if(artistsFragment != null && artistsFragment.insideCategory())
+                artistsFragment.returnToCategory();
         }
 
         if(selected.equals("genres")){
-            if(gfr != null && gfr.insideCategory())
-                gfr.returnToCategory();
+            if(genresFragment != null && genresFragment.insideCategory())
+                genresFragment.returnToCategory();
         }
     }
 
@@ -102,42 +102,43 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter{
      * return the latest instance. An unknown name returns null.
      */
     private Fragment initTab(String type){
-        BaseFragment rr = null; switch (type){
+        BaseFragment fragment = null;
+        switch (type){
             case "download":
-                dfr = new DownloadMusicFragment();
-                dfr.adapter = this;
-                rr = dfr;
+                downloadFragment = new DownloadMusicFragment();
+                downloadFragment.adapter = this;
+                fragment = downloadFragment;
                 break;
             case "radios":
-                rfr = new RadiosListFragment();
-                rfr.mainAdapter = this;
-                rr = rfr;
+                radiosFragment = new RadiosListFragment();
+                radiosFragment.mainAdapter = this;
+                fragment = radiosFragment;
                 break;
             case "artists":
-                afr = new CategoryContentFragment();
-                afr.adapter = this;
-                afr.category = "artist";
-                rr = afr;
+                artistsFragment = new CategoryContentFragment();
+                artistsFragment.adapter = this;
+                artistsFragment.category = "artist";
+                fragment = artistsFragment;
                 break;
             case "genres":
-                gfr = new CategoryContentFragment();
-                gfr.adapter = this;
-                gfr.category = "genre";
-                rr = gfr;
+                genresFragment = new CategoryContentFragment();
+                genresFragment.adapter = this;
+                genresFragment.category = "genre";
+                fragment = genresFragment;
                 break;
             case "favorites":
-                rsfr = new RadioSegmentFragment();
-                rsfr.adapter = this;
-                rsfr.isFavorites = true;
-                rr = rsfr;
+                favoritesFragment = new RadioSegmentFragment();
+                favoritesFragment.adapter = this;
+                favoritesFragment.isFavorites = true;
+                fragment = favoritesFragment;
                 break;
             case "radio_tunes":
-                rtunes = new RadioTunesFragment();
-                rr = rtunes;
+                radioTunesFragment = new RadioTunesFragment();
+                fragment = radioTunesFragment;
                 break;
         }
 
-        return rr;
+        return fragment;
     }
 
     @Override

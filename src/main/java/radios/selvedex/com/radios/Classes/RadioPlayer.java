@@ -76,12 +76,12 @@ public class RadioPlayer extends Service {
     public void onDestroy() {
         // currentRadio is cleared before DestroyPlayer, which itself returns early while the
         // stream is still playing.
-        Radio _r = currentRadio;
+        Radio radio = currentRadio;
         currentRadio = null;
         exoplayer = null;
 
-        if (_r != null)
-            _r.DestroyPlayer(getBaseContext());
+        if (radio != null)
+            radio.DestroyPlayer(getBaseContext());
 
         streamData = null;
     }
@@ -112,35 +112,35 @@ public class RadioPlayer extends Service {
     private Radio currentRadio;
 
     /**
-     * Keeps the z radios after and before the current one prepared, wrapping at the list ends.
-     * E.g. z 2, 10 radios and current at 0 prepare 1, 2, 9 and 8. Radios still in range are kept
-     * and the rest destroyed. Any exception abandons the pass.
+     * Keeps the range radios after and before the current one prepared, wrapping at the list
+     * ends. E.g. range 2, 10 radios and current at 0 prepare 1, 2, 9 and 8. Radios still in range
+     * are kept and the rest destroyed. Any exception abandons the pass.
      */
-    private void preloadAround(int z) {
+    private void preloadAround(int range) {
 
         try {
-            ArrayList<Radio> tmpP = new ArrayList<Radio>();
-            for (int i = 1; i <= z; i++) {
-                Radio _r = getRelativeRadio(i);
-                tmpP.add(_r);
+            ArrayList<Radio> inRange = new ArrayList<Radio>();
+            for (int i = 1; i <= range; i++) {
+                Radio neighbour = getRelativeRadio(i);
+                inRange.add(neighbour);
 
-                if (preloaded.indexOf(_r) < 0)
-                    _r.PreparePlayer(MainActivity.me);
+                if (preloaded.indexOf(neighbour) < 0)
+                    neighbour.PreparePlayer(MainActivity.me);
                 else
-                    preloaded.remove(_r);
+                    preloaded.remove(neighbour);
             }
 
             // Taken out so the current radio isn't destroyed with the leftovers.
             preloaded.remove(currentRadio);
 
-            for (int i = -1; i >= -z; i--) {
-                Radio _r = getRelativeRadio(i);
-                tmpP.add(_r);
+            for (int i = -1; i >= -range; i--) {
+                Radio neighbour = getRelativeRadio(i);
+                inRange.add(neighbour);
 
-                if (preloaded.indexOf(_r) < 0)
-                    _r.PreparePlayer(MainActivity.me);
+                if (preloaded.indexOf(neighbour) < 0)
+                    neighbour.PreparePlayer(MainActivity.me);
                 else
-                    preloaded.remove(_r);
+                    preloaded.remove(neighbour);
             }
 
             for (int i = 0; i < preloaded.size(); i++) {
@@ -148,27 +148,27 @@ public class RadioPlayer extends Service {
             }
             preloaded.clear();
 
-            preloaded = tmpP;
+            preloaded = inRange;
         } catch (Exception e) {
 
         }
     }
 
-    public void PlayRadio(Radio _nic) {
+    public void PlayRadio(Radio radio) {
         Ads.tryInterstitial(MainActivity.me);
 
         // Choosing the current radio again, or no radio (next or previous of a radio that is not
         // in the current list), does nothing, though the interstitial attempt above still runs.
-        if (currentRadio == _nic || _nic == null)
+        if (currentRadio == radio || radio == null)
             return;
 
-        VALUES.NoteHeard(_nic);
+        VALUES.NoteHeard(radio);
 
         // Stopped before DestroyPlayer, because DestroyPlayer returns early while playing, and
-        // destroyed once _nic is current, because ExoRadioPlayer.Destroy keeps the current
+        // destroyed once radio is current, because ExoRadioPlayer.Destroy keeps the current
         // radio's player busy.
         Radio old = currentRadio;
-        currentRadio = _nic;
+        currentRadio = radio;
 
         if (old != null) {
             old.getExoplayer().Stop();
@@ -180,17 +180,17 @@ public class RadioPlayer extends Service {
 
         // An already loaded radio starts at once. Otherwise loading finishes through
         // finishLoadingStream, and a failed prepare shows the connection error.
-        if (!_nic.PlayerLoaded())
+        if (!radio.PlayerLoaded())
             try {
-                _nic.PreparePlayer(MainActivity.me);
+                radio.PreparePlayer(MainActivity.me);
             } catch (Exception e) {
                 MainActivity.me.ConnectingFailed();
             }
         else
-            FinishLoadingRadio(_nic);
+            FinishLoadingRadio(radio);
 
         resetMetadata();
-        findMetadata(_nic);
+        findMetadata(radio);
         preloadAround(VALUES.PRELOAD_RANGE);
     }
 
@@ -211,26 +211,26 @@ public class RadioPlayer extends Service {
         streamData = new StreamDataRetriever();
         streamData.receiver = new StreamDataReceiver() {
             @Override
-            public void getTitle(String title, Radio _r) {
+            public void getTitle(String title, Radio radio) {
                 // The stream title replaces the artist name; the artist shows when the stream sent
                 // none or an empty one.
                 if (title != null && !title.isEmpty())
                     SetMetadata(title);
-                else if (_r.hasArtist())
-                    SetMetadata(_r.getArtist().Name());
+                else if (radio.hasArtist())
+                    SetMetadata(radio.getArtist().Name());
                 else
                     SetMetadata(null);
 
                 // Polling repeats every METADATA_REFRESH ms only while this radio is current, with
                 // a new retriever for each poll.
-                if (_r != currentRadio)
+                if (radio != currentRadio)
                     return;
 
                 // new Handler() binds to the Looper of the thread running this callback.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        findMetadata(_r);
+                        findMetadata(radio);
                     }
                 }, METADATA_REFRESH);
             }

@@ -21,7 +21,7 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
 
     private String result = "";
     private URL streamURL;
-    private Radio prevRadio;
+    private Radio radio;
     private Map<String, String> metadata;
     private Context ctx;
     public boolean Free = true;
@@ -32,9 +32,9 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
      * doInBackground fails inside its try and no new title is read.
      */
     public void Set(Context ctx, Radio radio) {
-        this.prevRadio = radio;
+        this.radio = radio;
         try {
-            this.streamURL = new URL(prevRadio.URL());
+            this.streamURL = new URL(radio.URL());
         }catch (Exception ex) {}
         this.ctx = ctx;
     }
@@ -159,8 +159,8 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
         // Reference comparison: a title is dropped if the player moved to another radio while this
         // task ran.
         if(receiver != null)
-            if(RadioPlayer.instance(ctx).getCurrentRadio() == prevRadio)
-                receiver.getTitle(result,prevRadio);
+            if(RadioPlayer.instance(ctx).getCurrentRadio() == radio)
+                receiver.getTitle(result,radio);
         end();
     }
 
@@ -170,7 +170,7 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
     private void end() {
         if(metadata != null) metadata.clear();
         metadata = null;
-        prevRadio = null;
+        radio = null;
         streamURL = null;
         ctx = null;
         receiver = null;

@@ -23,11 +23,11 @@ public class CategoryContentFragment extends BaseFragment {
      * R.id.content_frame. selected holds that id for setFragment.
      */
     int GENRES_ID = 23;
-    int COUNTRIES_ID = 24;
+    int ARTISTS_ID = 24;
     Fragment current;
 
-    CategoryFragment cfr;
-    RadioSegmentFragment rsf;
+    CategoryFragment categoriesFragment;
+    RadioSegmentFragment radiosFragment;
 
     public MainActivity main;
 
@@ -35,7 +35,7 @@ public class CategoryContentFragment extends BaseFragment {
      * True only while the radio list, not the category list, is shown.
      */
     public boolean insideCategory () {
-        return current == rsf;
+        return current == radiosFragment;
     }
     
     public MainPagerAdapter adapter;
@@ -48,22 +48,22 @@ public class CategoryContentFragment extends BaseFragment {
 
     @Override
     public void Start() {
-        cfr = new CategoryFragment();
-        cfr.wrapper = this;
+        categoriesFragment = new CategoryFragment();
+        categoriesFragment.wrapper = this;
 
 
         if(category.equals("genre")){
             findViewById(R.id.content_frame).setId(GENRES_ID);
             selected = GENRES_ID;
         } else {
-            findViewById(R.id.content_frame).setId(COUNTRIES_ID);
-            selected = COUNTRIES_ID;
+            findViewById(R.id.content_frame).setId(ARTISTS_ID);
+            selected = ARTISTS_ID;
 
         }
 
 
-        cfr.category = category;
-        setFragment(cfr);
+        categoriesFragment.category = category;
+        setFragment(categoriesFragment);
     }
 
     private void setFragment(Fragment frag) {
@@ -74,20 +74,21 @@ public class CategoryContentFragment extends BaseFragment {
     }
 
     public void displayRadios(final Category cat) {
-        rsf = new RadioSegmentFragment();
-        rsf.adapter = adapter;
-        rsf.onMoreLoaded = new ParamAction<Action>() {
+        radiosFragment = new RadioSegmentFragment();
+        radiosFragment.adapter = adapter;
+        radiosFragment.onMoreLoaded = new ParamAction<Action>() {
             @Override
             public void Do(final Action after) {
                 // The current list size is the offset for the next batch.
-                cat.getMoreRadios(getContext(), rsf.radios.size(), new ParamAction<ArrayList<Radio>>() {
+                cat.getMoreRadios(getContext(), radiosFragment.radios.size(), new ParamAction<ArrayList<Radio>>() {
                     @Override
                     public void Do(ArrayList<Radio> radios) {
-                        // returnToCategory sets rsf to null, so late callbacks are ignored.
-                        if(rsf != null) {
+                        // returnToCategory sets radiosFragment to null, so late callbacks are
+                        // ignored.
+                        if(radiosFragment != null) {
                             for(Radio radio: radios) {
-                                rsf.radios.add(radio);
-                                rsf.update();
+                                radiosFragment.radios.add(radio);
+                                radiosFragment.update();
                             }
                             // A batch of fewer than 10 leaves after uncalled.
                             if(radios.size() >= 10) {
@@ -99,22 +100,22 @@ public class CategoryContentFragment extends BaseFragment {
                 });
             }
         };
-        setFragment(rsf);
+        setFragment(radiosFragment);
 
         cat.getRadios(getContext(), new ParamAction<ArrayList<Radio>>() {
             @Override
             public void Do(ArrayList<Radio> radios) {
                 // Skipped if the user already went back to the categories.
-                if(rsf != null)
-                    rsf.setRadios(radios);
+                if(radiosFragment != null)
+                    radiosFragment.setRadios(radios);
             }
         });
     }
 
     public void returnToCategory() {
         // Already on the category list: nothing to swap.
-        if(current == cfr) return;
-        setFragment(cfr);
-        rsf = null;
+        if(current == categoriesFragment) return;
+        setFragment(categoriesFragment);
+        radiosFragment = null;
     }
 }

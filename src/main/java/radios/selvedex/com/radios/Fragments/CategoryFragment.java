@@ -32,12 +32,12 @@ public class CategoryFragment extends BaseFragment {
         // arrive. The loading view stays until then.
         API.getCategories(getContext(), category, new ParamAction<ArrayList<Category>>() {
             @Override
-            public void Do(ArrayList<Category> cts) {
-                cats = cts;
-                ListView lstv = findViewById(R.id.list_categories);
-                final CategoryAdapter adptr = new CategoryAdapter(getContext(),cts);
-                adptr.setWrapper(wrapper);
-                lstv.setAdapter(adptr);
+            public void Do(ArrayList<Category> categories) {
+                cats = categories;
+                ListView list = findViewById(R.id.list_categories);
+                final CategoryAdapter adapter = new CategoryAdapter(getContext(),categories);
+                adapter.setWrapper(wrapper);
+                list.setAdapter(adapter);
 
                 LinearLayout load = findViewById(R.id.loading);
                 load.setVisibility(View.GONE);

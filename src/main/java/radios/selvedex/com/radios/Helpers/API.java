@@ -147,25 +147,25 @@ public class API {
 			@Override
 			public void Do(HttpResponse value) {
 				JSONArray array = value.getArray();
-				ArrayList<Category> rads = new ArrayList<>();
+				ArrayList<Category> categories = new ArrayList<>();
 				if (array != null) {
 					try {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject cat = array.getJSONObject(i);
 							Category c = new Category(ctx, cat);
-							rads.add(c);
+							categories.add(c);
 						}
 					} catch (JSONException e) {}
 				}
 
-				Collections.sort(rads, new Comparator<Category>() {
+				Collections.sort(categories, new Comparator<Category>() {
 					@Override
 					public int compare(Category c1, Category c2) {
 						return c1.ShowName().compareTo(c2.ShowName());
 					}
 				});
 
-				cats.Do(rads);
+				cats.Do(categories);
 			}
 		}, new ParamAction<HttpResponse>() {
 			@Override
