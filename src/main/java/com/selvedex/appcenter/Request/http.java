@@ -70,7 +70,7 @@ public class http extends AsyncTask<String,String,HttpResponse> {
      */
     public void Run(Callback<HttpResponse> cb){
         this.cb = cb;
-        if(!(this.URL == null) && !this.URL.equals(""))
+        if(this.URL != null && !this.URL.equals(""))
             this.Run(this.URL, cb);
     }
 

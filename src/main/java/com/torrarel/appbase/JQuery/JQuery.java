@@ -139,7 +139,7 @@ public class JQuery {
      * false uses GONE, so the view also gives up its layout space.
      */
     public void condition(boolean newCondition) {
-        if(newCondition == false) { this.getView().setVisibility(View.GONE); }
+        if(!newCondition) { this.getView().setVisibility(View.GONE); }
         else { this.getView().setVisibility(View.VISIBLE); }
     }
 

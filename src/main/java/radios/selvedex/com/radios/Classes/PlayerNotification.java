@@ -29,7 +29,7 @@ public class PlayerNotification extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        RadioPlayer _player = RadioPlayer.instance(getBaseContext());
+        RadioPlayer player = RadioPlayer.instance(getBaseContext());
         // START_STICKY lets the system restart the service with a null intent, which is ignored
         // here.
         if (intent == null)
@@ -46,22 +46,22 @@ public class PlayerNotification extends Service {
             Ads.tryInterstitial(App.getContext());
         }
         else if (intent.getAction().equals(Constants.ACTION.PLAY_ACTION)) {
-            if (_player.IsPlaying())
-                _player.Pause();
+            if (player.IsPlaying())
+                player.Pause();
             else
-                _player.Resume();
+                player.Resume();
             // Redrawn so the play/stop icon matches the new state.
             showNotification();
         }
         else if (intent.getAction().equals(Constants.ACTION.NEXT_ACTION)) {
-            if (_player != null)
-                _player.PlayNextRadio();
+            if (player != null)
+                player.PlayNextRadio();
 
             Ads.tryInterstitial(App.getContext());
         }
         else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
-            if (_player != null)
-                _player.StopIfPlaying();
+            if (player != null)
+                player.StopIfPlaying();
 
             // Passing true also removes the notification before the service stops itself.
             stopForeground(true);
@@ -98,9 +98,9 @@ public class PlayerNotification extends Service {
             bigViews.setImageViewBitmap(R.id.notification_image, currentBitmap);
         }
 
-        RadioPlayer _player = RadioPlayer.instance(getBaseContext());
-        if (_player != null)
-            if (_player.IsPlaying()) {
+        RadioPlayer player = RadioPlayer.instance(getBaseContext());
+        if (player != null)
+            if (player.IsPlaying()) {
                 bigViews.setImageViewResource(R.id.notification_play,
                         R.drawable.stop_circle);
                 views.setImageViewResource(R.id.notification_play,
@@ -176,9 +176,9 @@ public class PlayerNotification extends Service {
         else
             builder = new Notification.Builder(getBaseContext());
 
-        if (_player != null && _player.getCurrentRadio() != null) {
-            views.setTextViewText(R.id.notification_name, _player.getCurrentRadio().Name());
-            bigViews.setTextViewText(R.id.notification_name, _player.getCurrentRadio().Name());
+        if (player != null && player.getCurrentRadio() != null) {
+            views.setTextViewText(R.id.notification_name, player.getCurrentRadio().Name());
+            bigViews.setTextViewText(R.id.notification_name, player.getCurrentRadio().Name());
         }
 
         // PRIORITY_MAX only matters before O; from O on the channel importance applies.

@@ -93,8 +93,8 @@ public class DownloadMusicFragment extends BaseFragment{
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText sub = findViewById(R.id.search_input);
-                String query = sub.getText().toString();
+                EditText input = findViewById(R.id.search_input);
+                String query = input.getText().toString();
 
                 startSearch(query);
 
