@@ -192,9 +192,8 @@ public class BaseActivity extends AppCompatActivity {
         public ActivityResult(int request, int resultCode, Intent data){
             this.data = data;
             this.request = request;
-            // -1 is Activity.RESULT_OK; every other code, including custom ones, is recorded as
-            // "CANCELLED".
-            if(resultCode == -1)
+            // Every code but RESULT_OK, including custom ones, is recorded as "CANCELLED".
+            if(resultCode == Activity.RESULT_OK)
                 this.result = "OK";
             else
                 this.result = "CANCELLED";
