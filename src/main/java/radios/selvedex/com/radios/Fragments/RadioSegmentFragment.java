@@ -34,7 +34,7 @@ public class RadioSegmentFragment extends BaseFragment {
 
 	public boolean isFavorites = false;
 
-	private RadioAdapter ad;
+	private RadioAdapter listAdapter;
 
 	private boolean moreToLoad = true;
 
@@ -134,8 +134,8 @@ public class RadioSegmentFragment extends BaseFragment {
 		ListView list = findViewById(R.id.radios_list);
 
 		if (!isFavorites) {
-			ad = new RadioAdapter(getContext(), radios);
-			list.setAdapter(ad);
+			listAdapter = new RadioAdapter(getContext(), radios);
+			list.setAdapter(listAdapter);
 		} else {
 			getFavoriteRadios();
 		}
@@ -159,8 +159,8 @@ public class RadioSegmentFragment extends BaseFragment {
 					}
 				});
 
-				ad = new RadioAdapter(getContext(), radios);
-				lv.setAdapter(ad);
+				listAdapter = new RadioAdapter(getContext(), radios);
+				lv.setAdapter(listAdapter);
 
 				findViewById(R.id.loading).setVisibility(View.GONE);
 
@@ -177,9 +177,9 @@ public class RadioSegmentFragment extends BaseFragment {
 
 	public void update() {
 		// Before the adapter exists there is nothing to refresh.
-		if (ad == null) return;
+		if (listAdapter == null) return;
 
-		ad.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 }
